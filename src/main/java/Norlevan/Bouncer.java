@@ -84,7 +84,7 @@ public final class Bouncer
     try
     {
       this.sprite = Assets.loadSprite(36);
-      this.popupSprite = NorlevanPets.instance.game.sprites.get(55);
+      this.popupSprite = Assets.loadSprite(55);
       this.popupWidth = this.popupSprite.getWidth();
       this.popupHeight = this.popupSprite.getHeight();
       this.frameWidth = this.sprite.getWidth();
@@ -94,7 +94,7 @@ public final class Bouncer
       this.boxHeight = (this.frameHeight * 128 >> 8);
       this.groundLimit = 128;
       // 2048/8 cancels the >>8, so speed equals speedFactor, for example 3 gives 3.
-      this.speed = (2048 * NorlevanPets.instance.game.level.speedFactor / 8 >> 8);
+      this.speed = (2048 * NorlevanPets.instance.game.board.level.speedFactor / 8 >> 8);
       this.posX = (128 * this.percent / 100);
       this.posY = (128 + NorlevanPets.scrollY - (8 + this.frameHeight));
       if (NorlevanPets.instance.game.altItem)
@@ -105,7 +105,7 @@ public final class Bouncer
       {
         initItem(0);
       }
-      this.enemies = NorlevanPets.instance.game.objects;
+      this.enemies = NorlevanPets.instance.game.board.objects;
       this.velocity = 0;
       this.minX = (this.centerX - (this.boxWidth >> 1) + 3);
       this.maxX = (this.centerY - (this.boxWidth >> 1) - 3);
@@ -300,15 +300,15 @@ public final class Bouncer
       this.itemImage = Assets.loadImage(27);
     }
     catch (Exception e) {}
-    this.normalSprite = NorlevanPets.instance.game.sprites.get(28);
+    this.normalSprite = Assets.loadSprite(28);
     this.itemSprite = this.normalSprite;
     this.alternateSprite = null;
     if (this.mode == 1)
     {
-      this.alternateSprite = NorlevanPets.instance.game.sprites.get(29);
+      this.alternateSprite = Assets.loadSprite(29);
       this.itemSprite = this.alternateSprite;
     }
-    this.marker = NorlevanPets.instance.game.sprites.get(23);
+    this.marker = Assets.loadSprite(23);
     
     cacheSizes();
     
@@ -318,11 +318,11 @@ public final class Bouncer
     this.itemY = (this.areaHeight - this.itemHeight - 8);
     this.itemYFixed = (this.itemY << 8);
     
-    this.objects = NorlevanPets.instance.game.objects;
+    this.objects = NorlevanPets.instance.game.board.objects;
     this.pet = NorlevanPets.instance.game.bouncer;
     
     this.launched = false;
-    this.tileMap = NorlevanPets.instance.game.level;
+    this.tileMap = NorlevanPets.instance.game.board.level;
   }
   
   private void releaseItem()

@@ -338,7 +338,7 @@ public final class BouncingPet extends Entity {
     private void loadFrames()
     {
         for(int i = 0; i < frameCount; i++)
-            NorlevanPets.game.board.assets.loadSprite(baseFrame + i);
+            Assets.loadSprite(baseFrame + i);
     }
 
     /**
@@ -414,7 +414,7 @@ public final class BouncingPet extends Entity {
         effects.start(baseFrame + frameCount, this);
         if(petType < 4)
             loadFrames();
-        icon = NorlevanPets.game.board.assets.loadSprite(23);
+        icon = Assets.loadSprite(23);
         iconWidth = icon.getWidth();
         iconHeight = icon.getHeight();
         body = new Animation();

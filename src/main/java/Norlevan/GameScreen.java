@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen {
 
     public GameScreen() {
-        // pendingState starts at 0, so this runs only when an earlier setState(2) is still waiting
+        // pendingState starts at 0, so this runs only when an earlier setMode(2) is still waiting
         // to be applied.
         if (pendingState == 2) NorlevanPets.game.selectLevel(0);
     }
@@ -47,7 +47,7 @@ public final class GameScreen {
                 return loadIntro();
 
             default:
-                // An unknown state clears both fields, which leaves the screen idle until setState
+                // An unknown state clears both fields, which leaves the screen idle until setMode
                 // is called.
                 state = -1;
                 pendingState = -1;
@@ -75,7 +75,7 @@ public final class GameScreen {
                     NorlevanPets.bonusTarget = 99999999;
                     NorlevanPets.setStage(-1);
                     level = null;
-                    recordScore(NorlevanPets.finalScore);
+                    recordScore(lastScore);
                 } else if (NorlevanPets.index == 4) {
                 }
                 if (skipRequested && transitionY <= 320) {
@@ -282,7 +282,7 @@ public final class GameScreen {
                     fillBackground = true;
                     background = PetMenuScreen.createBackground(true);
                     NorlevanPets.game.createBoard(NorlevanPets.game.levelIndex);
-                    level = NorlevanPets.game.currentBoard;
+                    level = NorlevanPets.game.board;
                     NorlevanPets.game.levelIndex = -1;
                     return;
                 }
@@ -296,7 +296,7 @@ public final class GameScreen {
                     transitionY = -1;
                     fillBackground = false;
                     NorlevanPets.game.createBoard(NorlevanPets.game.levelIndex);
-                    level = NorlevanPets.game.currentBoard;
+                    level = NorlevanPets.game.board;
                     return;
                 }
                 if (level != null) {
@@ -308,9 +308,10 @@ public final class GameScreen {
                         if (!NorlevanPets.reverse) NorlevanPets.game.levelIndex++;
                         level.release();
                         level = null;
-                        NorlevanPets.game.currentBoard = null;
+                        NorlevanPets.game.board = null;
                         NorlevanPets.game.sound.play(3);
                         finished = false;
+                        setMode(3);
                         return;
                     }
                     return;
@@ -329,7 +330,7 @@ public final class GameScreen {
     /**
      * Drops every screen object. state stays -1 until the next update applies newState.
      */
-    public final void setState(int newState) {
+    public final void setMode(int newState) {
         if (introScreen != null) {
             Intro.release();
             introScreen = null;
@@ -381,8 +382,8 @@ public final class GameScreen {
                     NorlevanPets.scores[i] = String.valueOf(score);
                     // Three spaces stand in for the name of the new entry.
                     NorlevanPets.names[i] = "   ";
-                    NorlevanPets.newHigh = true;
-                    NorlevanPets.highlight = i;
+                    NorlevanPets.enteringName = true;
+                    NorlevanPets.newEntryIndex = i;
                     i = 20;
                 }
             }
@@ -486,23 +487,23 @@ public final class GameScreen {
 
         // Bonus level icons
         if (lastScore >= NorlevanPets.bonusTarget) {
-            // The target grows by half its value plus 1000 × (bonusLevel + 1). A target of 10000
+            // The target grows by half its value plus 1000 × (lives + 1). A target of 10000
             // at level 0 becomes 16000.
-            NorlevanPets.bonusTarget += NorlevanPets.bonusTarget / 2 + 1000 * (NorlevanPets.bonusLevel + 1);
+            NorlevanPets.bonusTarget += NorlevanPets.bonusTarget / 2 + 1000 * (NorlevanPets.lives + 1);
             // At most 9 hearts are shown.
-            if (NorlevanPets.bonusLevel < 9) NorlevanPets.bonusLevel++;
+            if (NorlevanPets.lives < 9) NorlevanPets.lives++;
         }
         // The row of hearts is centred on x 64.
-        for (int i = 0; i < NorlevanPets.bonusLevel; i++) {
+        for (int i = 0; i < NorlevanPets.lives; i++) {
             g.drawImage(Assets.heartImage,
-                64 + i * Assets.heartImage.getWidth() + NorlevanPets.offsetX - NorlevanPets.bonusLevel * Assets.heartImage.getWidth() / 2,
+                64 + i * Assets.heartImage.getWidth() + NorlevanPets.offsetX - NorlevanPets.lives * Assets.heartImage.getWidth() / 2,
                 98 + NorlevanPets.offsetY - 24 + 0, 0);
         }
 
         // Total score
-        drawStat(g, Intro.texts[9], NorlevanPets.game.totalScore + total, 4, false);
+        drawStat(g, Intro.texts[9], NorlevanPets.game.score + total, 4, false);
         // startLevel and recordScore both read this value.
-        lastScore = NorlevanPets.game.totalScore + total;
+        lastScore = NorlevanPets.game.score + total;
     }
 
     //==========================================================
@@ -519,7 +520,7 @@ public final class GameScreen {
         if (finished) {
             NorlevanPets.game.bonusA = 0;
             NorlevanPets.game.bonusB = 0;
-            NorlevanPets.game.totalScore += (int) scrollSpeed;
+            NorlevanPets.game.score += (int) scrollSpeed;
             NorlevanPets.game.refreshScore();
         }
     }
@@ -527,19 +528,19 @@ public final class GameScreen {
     private static void handleKey(int keyCode) {
         // Key codes 48 to 57 are '0' to '9'. Entry must begin with '3' then '1', followed by two
         // free digits. '#' (35) submits.
-        if (NorlevanPets.codeEntry && keyCode != 35) {
-            if (NorlevanPets.code[0] == -1) {
-                if (keyCode == 51) NorlevanPets.code[0] = 3;
-                else NorlevanPets.wrongCode();
-            } else if (NorlevanPets.code[1] == -1) {
-                if (keyCode == 49) NorlevanPets.code[1] = 1;
-                else NorlevanPets.wrongCode();
-            } else if (NorlevanPets.code[2] == -1) {
-                NorlevanPets.code[2] = keyCode - 48;
-            } else if (NorlevanPets.code[3] == -1) {
-                NorlevanPets.code[3] = keyCode - 48;
+        if (NorlevanPets.cheatEntry && keyCode != 35) {
+            if (NorlevanPets.cheatDigits[0] == -1) {
+                if (keyCode == 51) NorlevanPets.cheatDigits[0] = 3;
+                else NorlevanPets.resetCheat();
+            } else if (NorlevanPets.cheatDigits[1] == -1) {
+                if (keyCode == 49) NorlevanPets.cheatDigits[1] = 1;
+                else NorlevanPets.resetCheat();
+            } else if (NorlevanPets.cheatDigits[2] == -1) {
+                NorlevanPets.cheatDigits[2] = keyCode - 48;
+            } else if (NorlevanPets.cheatDigits[3] == -1) {
+                NorlevanPets.cheatDigits[3] = keyCode - 48;
             } else {
-                NorlevanPets.wrongCode();
+                NorlevanPets.resetCheat();
             }
         }
         switch (keyCode) {
@@ -549,22 +550,22 @@ public final class GameScreen {
                 finished = true;
                 return;
             case 35:
-                NorlevanPets.codeEntry = false;
-                if (NorlevanPets.code[0] == 3 && NorlevanPets.code[1] == 1 && NorlevanPets.code[2] != -1 && NorlevanPets.code[3] != -1) {
+                NorlevanPets.cheatEntry = false;
+                if (NorlevanPets.cheatDigits[0] == 3 && NorlevanPets.cheatDigits[1] == 1 && NorlevanPets.cheatDigits[2] != -1 && NorlevanPets.cheatDigits[3] != -1) {
                     // The two free digits form a number minus one. For example, 0 and 5 give level
                     // 4. Only 0 to 42 is accepted.
-                    NorlevanPets.chosenLevel = NorlevanPets.code[2] * 10 + NorlevanPets.code[3] - 1;
-                    if (NorlevanPets.chosenLevel >= 0 && NorlevanPets.chosenLevel < 43) {
-                        pendingLevel = NorlevanPets.chosenLevel;
+                    NorlevanPets.cheatLevel = NorlevanPets.cheatDigits[2] * 10 + NorlevanPets.cheatDigits[3] - 1;
+                    if (NorlevanPets.cheatLevel >= 0 && NorlevanPets.cheatLevel < 43) {
+                        pendingLevel = NorlevanPets.cheatLevel;
                         NorlevanPets.setStage(2);
-                        NorlevanPets.codeEntry = false;
+                        NorlevanPets.cheatEntry = false;
                         startLevel();
                         return;
                     }
-                    NorlevanPets.wrongCode();
+                    NorlevanPets.resetCheat();
                     return;
                 }
-                NorlevanPets.wrongCode();
+                NorlevanPets.resetCheat();
                 return;
             default:
                 return;
@@ -572,12 +573,12 @@ public final class GameScreen {
     }
 
     private static void startLevel() {
-        // A negative bonusLevel records the score instead of moving on.
-        if (NorlevanPets.bonusLevel >= 0) {
+        // A negative lives count records the score instead of moving on.
+        if (NorlevanPets.lives >= 0) {
             NorlevanPets.game.sound.play(2);
             NorlevanPets.scoreBase = lastScore;
             NorlevanPets.nextIndex = NorlevanPets.index + 1;
-            NorlevanPets.nextMode = NorlevanPets.bonusLevel;
+            NorlevanPets.nextMode = NorlevanPets.lives;
             NorlevanPets.beginTransition();
         } else {
             recordScore(lastScore);

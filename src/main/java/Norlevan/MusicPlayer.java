@@ -1,5 +1,6 @@
 package Norlevan;
 
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -17,8 +18,57 @@ public final class MusicPlayer implements PlayerListener {
     private static boolean[] loopingFlags;
     private static long[] mediaTimes;
 
+    /** Tracks /0.mid to /3.mid: 0 menu and spawn, 1 game over, 2 next level, 3 level clear. */
+    private static final int TRACKS = 4;
+
     public MusicPlayer() {
         new String("no error");
+        players = new Player[TRACKS];
+        playStates = new int[TRACKS];
+        loopingFlags = new boolean[TRACKS];
+        mediaTimes = new long[TRACKS];
+        for (int i = 0; i < TRACKS; i++) {
+            try {
+                players[i] = Manager.createPlayer(getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
+                players[i].addPlayerListener(this);
+                players[i].realize();
+                players[i].prefetch();
+            } catch (Exception e) {
+                // a machine that can't play keeps the game running without this track
+            }
+        }
+    }
+
+    /** Plays a track once. */
+    public final void play(int track) {
+        play(track, false);
+    }
+
+    /** Stops the other tracks and starts this one, looping or once, while sound is on. */
+    public static void play(int track, boolean loop) {
+        if (!NorlevanPets.soundOn || players[track] == null) return;
+        stopAll();
+        try {
+            loopingFlags[track] = loop;
+            players[track].setLoopCount(loop ? -1 : 1);
+            players[track].setMediaTime(0);
+            players[track].start();
+            playStates[track] = 1;
+        } catch (Exception e) {
+            playStates[track] = 0;
+        }
+    }
+
+    public static void stopAll() {
+        for (int i = 0; i < TRACKS; i++) {
+            if (players[i] == null || playStates[i] == 0) continue;
+            playStates[i] = 0;
+            try {
+                players[i].stop();
+            } catch (Exception e) {
+                // already stopped
+            }
+        }
     }
 
     /**

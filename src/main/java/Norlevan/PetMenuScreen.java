@@ -68,6 +68,7 @@ public final class PetMenuScreen {
 
     public PetMenuScreen() {
         PetMenuScreen.initMenuLayouts();
+        PetMenuScreen.refreshMode();
     }
 
     public static void refreshMode() {
@@ -496,7 +497,7 @@ public final class PetMenuScreen {
                             // Back on the first slot ends entry and stores the default name. On a
                             // later slot it steps back one slot and blanks it.
                             if (nameCharIndex == 0) {
-                                NorlevanPets.petNames[NorlevanPets.newEntryIndex] = "PET";
+                                NorlevanPets.names[NorlevanPets.newEntryIndex] = "PET";
                                 NorlevanPets.refresh();
                                 NorlevanPets.enteringName = false;
                                 break;
@@ -516,7 +517,7 @@ public final class PetMenuScreen {
                         // The name is written only when all three slots are done; before that the
                         // confirm keys do nothing.
                         if (NorlevanPets.enteringName && nameCharIndex == 3) {
-                            NorlevanPets.petNames[NorlevanPets.newEntryIndex] = nameChars[0] + "" + nameChars[1] + "" + nameChars[2];
+                            NorlevanPets.names[NorlevanPets.newEntryIndex] = nameChars[0] + "" + nameChars[1] + "" + nameChars[2];
                             NorlevanPets.refresh();
                             NorlevanPets.enteringName = false;
                         }
@@ -731,8 +732,8 @@ public final class PetMenuScreen {
                 }
                 int currentRow = 0;
                 while (currentRow < petCount) {
-                    Assets.drawText(graphics, false, NorlevanPets.petNames[currentRow], PetMenuScreen.tileSize * 3, 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, true);
-                    Assets.drawText(graphics, false, NorlevanPets.petScores[currentRow], PetMenuScreen.tileSize * 13 - Assets.textWidth(NorlevanPets.petScores[currentRow]), 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, false);
+                    Assets.drawText(graphics, false, NorlevanPets.names[currentRow], PetMenuScreen.tileSize * 3, 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, true);
+                    Assets.drawText(graphics, false, NorlevanPets.scores[currentRow], PetMenuScreen.tileSize * 13 - Assets.textWidth(NorlevanPets.scores[currentRow]), 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, false);
                     ++currentRow;
                 }
                 if (NorlevanPets.enteringName) {
@@ -1040,7 +1041,7 @@ public final class PetMenuScreen {
         // Returning to the main menu drops the level, reloads the logo, clears score, combo and
         // timer, and flips paused.
         if (PetMenuScreen.pendingLoad) {
-            NorlevanPets.game.level = null;
+            NorlevanPets.game.board = null;
             NorlevanPets.game.screen.setMode(1);
             PetMenuScreen.state = 1;
             try {

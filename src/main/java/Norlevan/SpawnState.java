@@ -53,8 +53,8 @@ public final class SpawnState extends PetState {
         owner.scaleY = 156;
         owner.phaseOffset = 20;
         sprite = new Animation();
-        sprite.setSprite(NorlevanPets.game.board.assets.loadSprite(4));
-        NorlevanPets.game.board.assets.loadSprite(4);
+        sprite.setSprite(Assets.loadSprite(4));
+        Assets.loadSprite(4);
         // Replaces the owner's stage speeds. This needs frameDurations to be no longer than
         // owner.currentSpeeds, which is six entries.
         for(int i = 0; i < frameDurations.length; i++)
@@ -161,7 +161,6 @@ public final class SpawnState extends PetState {
             pet.setPosition(owner.posX, owner.posY);
             Board board;
             (board = NorlevanPets.game.board).objects.add(pet);
-            board.objects.clear();
             board.objects.remove(owner);
             board.music.play(0);
             pet.showIcon();
