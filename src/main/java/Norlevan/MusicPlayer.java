@@ -27,15 +27,18 @@ public final class MusicPlayer implements PlayerListener {
         playStates = new int[TRACKS];
         loopingFlags = new boolean[TRACKS];
         mediaTimes = new long[TRACKS];
-        for (int i = 0; i < TRACKS; i++) {
-            try {
-                players[i] = Manager.createPlayer(getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
-                players[i].addPlayerListener(this);
-                players[i].realize();
-                players[i].prefetch();
-            } catch (Exception e) {
-                // a machine that can't play keeps the game running without this track
-            }
+        for (int i = 0; i < TRACKS; i++) load(i);
+    }
+
+    /** Creates the player of a track and listens to it; a machine that can't play leaves it out. */
+    private void load(int track) {
+        try {
+            players[track] = Manager.createPlayer(getClass().getResourceAsStream("/" + track + ".mid"), "audio/midi");
+            players[track].addPlayerListener(this);
+            players[track].realize();
+            players[track].prefetch();
+        } catch (Exception e) {
+            players[track] = null;
         }
     }
 
@@ -44,10 +47,15 @@ public final class MusicPlayer implements PlayerListener {
         play(track, false);
     }
 
-    /** Stops the other tracks and starts this one, looping or once, while sound is on. */
-    public static void play(int track, boolean loop) {
-        if (!NorlevanPets.soundOn || players[track] == null) return;
+    /**
+     * Stops the other tracks and starts this one, looping or once, while sound is on. A player
+     * that was closed at its end is made again.
+     */
+    public final void play(int track, boolean loop) {
+        if (!NorlevanPets.soundOn) return;
         stopAll();
+        if (players[track] == null || players[track].getState() == Player.CLOSED) load(track);
+        if (players[track] == null) return;
         try {
             loopingFlags[track] = loop;
             players[track].setLoopCount(loop ? -1 : 1);

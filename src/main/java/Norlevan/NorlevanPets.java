@@ -172,7 +172,7 @@ public final class NorlevanPets extends MIDlet {
     }
 
     public static void playSound(byte track, boolean loop) {
-        MusicPlayer.play(track, loop);
+        game.sound.play(track, loop);
     }
 
     public static void stopSound() {
