@@ -61,6 +61,49 @@ final class Emulator {
         waitFor(() -> PetMenuScreen.state == 1, 3000);
     }
 
+    /** From the main list, starts a new game and waits until level 0 is loaded. */
+    static void newGame() {
+        Board old = NorlevanPets.game.board;
+        key('5');
+        waitForLevel(0, old);
+    }
+
+    /** The level code in the main list: #, 3, 1, two digits, #. */
+    static void levelCode(int level) {
+        Board old = NorlevanPets.game.board;
+        key(HASH);
+        keys("31" + (level + 1) / 10 + (level + 1) % 10);
+        key(HASH);
+        if (level < 42) waitForLevel(level, old);
+    }
+
+    /** Waits until a board other than old has loaded the level. */
+    static void waitForLevel(int level, Board old) {
+        waitFor(() -> GameScreen.state == 2 && NorlevanPets.game.board != old && NorlevanPets.game.board != null
+                && NorlevanPets.index == level && NorlevanPets.game.board.isFinished(), 8000);
+        // the first paint of the board frees the loading bar and rests a second, holding the game
+        pause(200);
+        synchronized (NorlevanPets.game) {
+            NorlevanPets.game.notifyAll();
+        }
+    }
+
+    static BouncingPet pet(int i) {
+        return (BouncingPet) NorlevanPets.game.board.objects.get(i);
+    }
+
+    /** A pointer press inside a pet. */
+    static void tap(BouncingPet pet) {
+        int x, y;
+        synchronized (NorlevanPets.game) {
+            x = pet.posX + pet.drawWidth / 2;
+            y = pet.posY + pet.drawHeight / 2;
+            display().pointerPressed(x, y);
+        }
+        display().pointerReleased(x, y);
+        pause(100);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
