@@ -82,17 +82,17 @@ public final class Level {
 
     /**
      * Collision flags for a pet whose box, size tiles square, has its top-left tile at (col, row):
-     * 8 solid at its left column, 4 solid just right of it, 1 solid just below it, 2 solid in its
-     * top row.
+     * 1 solid just below it, 2 solid in its top row, and below the top row 8 solid in its left
+     * column, 4 solid just right of it.
      */
     public final int flagsAt(int col, int row, int size) {
         int n = size < frameTable.length ? frameTable[size][1] : 1;
         int flags = 0;
         for (int i = 0; i < n; i++) {
-            if (solid(col, row + i)) flags |= 8;
-            if (solid(col + n, row + i)) flags |= 4;
             if (solid(col + i, row + n)) flags |= 1;
             if (solid(col + i, row)) flags |= 2;
+            if (i > 0 && solid(col, row + i)) flags |= 8;
+            if (i > 0 && solid(col + n, row + i)) flags |= 4;
         }
         return flags;
     }

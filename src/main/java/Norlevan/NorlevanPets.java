@@ -179,7 +179,7 @@ public final class NorlevanPets extends MIDlet {
         MusicPlayer.stopAll();
     }
 
-    private static void load() {
+    static void load() {
         try {
             RecordStore rs = RecordStore.openRecordStore("NorlevanPets", true);
             if (rs.getNumRecords() > 0) {
