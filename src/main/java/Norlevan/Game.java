@@ -86,6 +86,14 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * A held key repeats its press. The host also sends every # after the first as a repeat, since
+     * it takes the release of the shifted key for another key.
+     */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected synchronized void keyReleased(int keyCode) {
         if (playing() && (keyCode == -3 || keyCode == 52 || keyCode == -4 || keyCode == 54)) bouncer.moveSpeed = 0;
     }
@@ -121,8 +129,9 @@ public final class Game extends Canvas implements Runnable {
         NorlevanPets.savedLevel = n;
     }
 
-    /** A new game from level n. */
+    /** A new game from level n; the menu and its music are left. */
     public final void startLevel(int n) {
+        NorlevanPets.stopSound();
         NorlevanPets.resetGame();
         levelIndex = n;
         NorlevanPets.savedLevel = n;

@@ -62,9 +62,16 @@ class GameOverTest {
         assertFalse(NorlevanPets.enteringName);
         assertEquals("ABZ", NorlevanPets.names[3]);
 
-        // Continue resumes at the level where the game was lost
+        // with progress saved, New game asks first; Continue resumes at the level where the game
+        // was lost
         Emulator.key(Emulator.RIGHT_SOFT);
         assertEquals(1, PetMenuScreen.rowSet);
+        PetMenuScreen.cursor = 0;
+        Emulator.key('5');
+        assertEquals(10, PetMenuScreen.state);
+        Emulator.paint();
+        Emulator.key(Emulator.RIGHT_SOFT);
+        assertEquals(1, PetMenuScreen.state);
         PetMenuScreen.cursor = 1;
         Board old = NorlevanPets.game.board;
         Emulator.key('5');
