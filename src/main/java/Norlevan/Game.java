@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Game extends Canvas implements Runnable {
 
     /** Milliseconds per tick. */
-    private static final int TICK = 40;
+    private static final int tickMillis = 40;
 
     public GameScreen screen;
     public Board board;
@@ -35,14 +35,14 @@ public final class Game extends Canvas implements Runnable {
                     if (bouncer != null) bouncer.moveSpeed = 0;
                 }
                 if (NorlevanPets.paused) PetMenuScreen.tickSub();
-                else screen.update(TICK);
+                else screen.update(tickMillis);
                 // The multi-tap pause: a letter is taken once no key came for a while.
                 if (NorlevanPets.enteringName && ++NorlevanPets.keyIdleTicks > 20) PetMenuScreen.advanceNameChar();
                 MusicPlayer.tick();
             }
             repaint();
             serviceRepaints();
-            long left = TICK - (System.currentTimeMillis() - start);
+            long left = tickMillis - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(left > 5 ? left : 5);
             } catch (InterruptedException e) {

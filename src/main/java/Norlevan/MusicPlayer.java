@@ -19,15 +19,15 @@ public final class MusicPlayer implements PlayerListener {
     private static long[] mediaTimes;
 
     /** Tracks /0.mid to /3.mid: 0 menu and spawn, 1 game over, 2 next level, 3 level clear. */
-    private static final int TRACKS = 4;
+    private static final int trackCount = 4;
 
     public MusicPlayer() {
         new String("no error");
-        players = new Player[TRACKS];
-        playStates = new int[TRACKS];
-        loopingFlags = new boolean[TRACKS];
-        mediaTimes = new long[TRACKS];
-        for (int i = 0; i < TRACKS; i++) load(i);
+        players = new Player[trackCount];
+        playStates = new int[trackCount];
+        loopingFlags = new boolean[trackCount];
+        mediaTimes = new long[trackCount];
+        for (int i = 0; i < trackCount; i++) load(i);
     }
 
     /** Creates the player of a track and listens to it; a machine that can't play leaves it out. */
@@ -68,7 +68,7 @@ public final class MusicPlayer implements PlayerListener {
     }
 
     public static void stopAll() {
-        for (int i = 0; i < TRACKS; i++) {
+        for (int i = 0; i < trackCount; i++) {
             if (players[i] == null || playStates[i] == 0) continue;
             playStates[i] = 0;
             try {
