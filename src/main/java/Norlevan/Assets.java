@@ -64,7 +64,8 @@ public final class Assets {
         return map;
     }
 
-    private static int[] numbers(String line) {
+    /** The whole numbers in a line, in order. */
+    static int[] numbers(String line) {
         int[] result = new int[line.length()];
         int count = 0;
         int value = -1;

@@ -30,44 +30,24 @@ public final class Level {
         int count = 0;
         int[][] pets = new int[16][];
         for (int i = 0; i < lines.length; i++) {
-            String[] f = split(lines[i]);
-            if (f.length == 0) continue;
-            if (f[0].equals("L")) {
+            if (lines[i].length() == 0) continue;
+            char kind = lines[i].charAt(0);
+            int[] v = Assets.numbers(lines[i]);
+            if (kind == 'L') {
                 if (++found > number) break;
                 if (found == number) {
-                    level.speedFactor = Integer.parseInt(f[1]);
-                    level.altItem = f[2].equals("1");
+                    level.speedFactor = v[0];
+                    level.altItem = v[1] == 1;
                 }
-            } else if (found == number && f[0].equals("P")) {
-                pets[count++] = new int[]{num(f[1]), num(f[2]), num(f[3]), num(f[4]), num(f[5])};
-            } else if (found == number && f[0].equals("T")) {
-                level.map.fillTiles(num(f[1]), num(f[2]), num(f[3]), 1, num(f[4]));
+            } else if (found == number && kind == 'P') {
+                pets[count++] = v;
+            } else if (found == number && kind == 'T') {
+                level.map.fillTiles(v[0], v[1], v[2], 1, v[3]);
             }
         }
         level.pets = new int[count][];
         System.arraycopy(pets, 0, level.pets, 0, count);
         return level;
-    }
-
-    private static int num(String s) {
-        return Integer.parseInt(s);
-    }
-
-    private static String[] split(String line) {
-        java.util.Vector parts = new java.util.Vector();
-        int start = -1;
-        for (int i = 0; i <= line.length(); i++) {
-            boolean space = i == line.length() || line.charAt(i) == ' ';
-            if (space && start >= 0) {
-                parts.addElement(line.substring(start, i));
-                start = -1;
-            } else if (!space && start < 0) {
-                start = i;
-            }
-        }
-        String[] result = new String[parts.size()];
-        parts.copyInto(result);
-        return result;
     }
 
     /** The tile at (col, row) of the given map, or of the level's own when it is null. */
