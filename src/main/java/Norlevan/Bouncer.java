@@ -173,7 +173,7 @@ public final class Bouncer
       {
         NorlevanPets.setLives(NorlevanPets.lives - 1);
         NorlevanPets.displayedLives = NorlevanPets.lives;
-        NorlevanPets.refreshHud();
+        NorlevanPets.game.refreshScore();
         // Delay shrinks by 1000 only while it stays above minDelay.
         if (NorlevanPets.minDelay < NorlevanPets.delay - 1000) {
           NorlevanPets.delay -= 1000;

@@ -133,8 +133,7 @@ public final class Game extends Canvas implements Runnable {
     public final void startLevel(int n) {
         NorlevanPets.stopSound();
         NorlevanPets.resetGame();
-        levelIndex = n;
-        NorlevanPets.savedLevel = n;
+        selectLevel(n);
         NorlevanPets.refresh();
         PetMenuScreen.state = 1;
     }
@@ -163,10 +162,6 @@ public final class Game extends Canvas implements Runnable {
     /** The player was hit by a pet: the run of pops ends. */
     public final void petHit() {
         combo = 0;
-    }
-
-    public final void reloadTexts() {
-        Intro.loadTexts();
     }
 
     /** 0 reloads the texts, 3 the shared images. */

@@ -1,6 +1,6 @@
 package Norlevan;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -71,23 +71,18 @@ public final class Intro {
     public static String[] readLines(String name) {
         Vector lines = new Vector();
         try {
-            InputStream in = Intro.class.getResourceAsStream(name);
+            InputStreamReader in = new InputStreamReader(Intro.class.getResourceAsStream(name), "UTF-8");
             StringBuffer line = new StringBuffer();
-            byte[] buffer = new byte[4096];
-            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
-            int n;
-            while ((n = in.read(buffer)) > 0) all.write(buffer, 0, n);
-            in.close();
-            String text = new String(all.toByteArray(), "UTF-8");
-            for (int i = 0; i < text.length(); i++) {
-                char c = text.charAt(i);
+            int c;
+            while ((c = in.read()) != -1) {
                 if (c == '\n') {
                     lines.addElement(line.toString());
                     line.setLength(0);
                 } else if (c != '\r') {
-                    line.append(c);
+                    line.append((char) c);
                 }
             }
+            in.close();
             if (line.length() > 0) lines.addElement(line.toString());
         } catch (Exception e) {
             // what was read is kept

@@ -79,12 +79,12 @@ public final class NorlevanPets extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         running = false;
-        save();
+        refresh();
     }
 
     /** Ends the program once the game loop has stopped. */
     public final void quit() {
-        save();
+        refresh();
         notifyDestroyed();
     }
 
@@ -115,28 +115,17 @@ public final class NorlevanPets extends MIDlet {
         lives = n;
     }
 
-    public static void refreshHud() {
-        game.refreshScore();
-    }
-
     /** A new game: two lives left, no score, first level. */
     public static void resetGame() {
         setLives(2);
         displayedLives = lives;
         bonusTarget = 10000;
         index = 0;
-        frozen = false;
-        petFalling = false;
         game.score = 0;
-        game.combo = 0;
         game.refreshScore();
     }
 
     public static void setStage(int mode) {
-        game.screen.setMode(mode);
-    }
-
-    public static void changeMode(int mode) {
         game.screen.setMode(mode);
     }
 
@@ -149,9 +138,8 @@ public final class NorlevanPets extends MIDlet {
         displayedLives = lives;
         game.score = (int) scoreBase;
         game.refreshScore();
-        game.levelIndex = nextIndex;
-        savedLevel = nextIndex;
-        save();
+        game.selectLevel(nextIndex);
+        refresh();
         setStage(busy ? 1 : 2);
     }
 
@@ -164,11 +152,6 @@ public final class NorlevanPets extends MIDlet {
         Intro.storyLines = null;
         Intro.helpLines = null;
         Intro.creditsLines = null;
-    }
-
-    /** Keeps the settings, the table and the saved level. */
-    public static void refresh() {
-        save();
     }
 
     public static void playSound(byte track, boolean loop) {
@@ -198,7 +181,8 @@ public final class NorlevanPets extends MIDlet {
         }
     }
 
-    private static void save() {
+    /** Keeps the settings, the table and the saved level. */
+    public static void refresh() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

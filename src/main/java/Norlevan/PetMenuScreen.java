@@ -163,7 +163,7 @@ public final class PetMenuScreen {
             PetMenuScreen.pendingConfirm = false;
             NorlevanPets.unloadTexts();
             NorlevanPets.language = selectedIndex;
-            NorlevanPets.game.reloadTexts();
+            NorlevanPets.game.reloadAssets(0);
             // pendingState holds the state that opened the language list (1 or 2), saved when the
             // list was entered.
             PetMenuScreen.state = pendingState;
@@ -375,7 +375,7 @@ public final class PetMenuScreen {
                                 NorlevanPets.resetCheat();
                                 break;
                             }
-                            NorlevanPets.changeMode(2);
+                            NorlevanPets.setStage(2);
                             NorlevanPets.stopSound();
                             GameScreen.transitionY = -1;
                             NorlevanPets.game.startLevel(NorlevanPets.cheatLevel);
