@@ -156,7 +156,7 @@ public final class SpawnState extends PetState {
     public final void onFloorHit()
     {
         // The linked pet appears at the owner's current position.
-        if(!sprite.visible)
+        if(sprite.visible)
         {
             pet.setPosition(owner.posX, owner.posY);
             Board board;

@@ -72,10 +72,17 @@ class PetsTest {
 
         BouncingPet spawn = level(5, 5);
         int score = NorlevanPets.game.score;
-        // it hits the platform above it on each bounce; once its overlay has run out it lets a hop
+        // the first time it hits the platform above it, while its overlay still shows, it lets a hop
         // pet out
-        Emulator.waitFor(() -> NorlevanPets.game.board.objects.size == 1 && Emulator.pet(0) != spawn, 30000);
-        assertEquals(1, Emulator.pet(0).petType);
-        assertEquals(score + 400, NorlevanPets.game.score);
+        Emulator.waitFor(() -> {
+            synchronized (NorlevanPets.game) {
+                return spawn.body.frame == 2;
+            }
+        }, 30000);
+        synchronized (NorlevanPets.game) {
+            assertEquals(1, NorlevanPets.game.board.objects.size);
+            assertEquals(1, Emulator.pet(0).petType);
+            assertEquals(score + 400, NorlevanPets.game.score);
+        }
     }
 }
