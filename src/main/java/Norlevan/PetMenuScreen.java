@@ -1096,6 +1096,13 @@ public final class PetMenuScreen {
                                 PetMenuScreen.subState = 3;
                                 break block23;
                             }
+                            case 23: 
+                            case 24: {
+                                NorlevanPets.soundOn = !NorlevanPets.soundOn;
+                                subItems[PetMenuScreen.subCursor] = NorlevanPets.soundOn ? (byte)23 : (byte)24;
+                                PetMenuScreen.toggleChanged = true;
+                                break block23;
+                            }
                             case 25: {
                                 PetMenuScreen.subState = 4;
                             }

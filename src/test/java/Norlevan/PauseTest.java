@@ -58,9 +58,22 @@ class PauseTest {
         Emulator.waitFor(() -> NorlevanPets.game.timer > timer, 2000);
         assertFalse(NorlevanPets.resumeRequested);
 
-        // exit from the pause menu, after the confirm
+        // with one language the sound entry stands in the pause menu itself
+        Intro.languageCount = 1;
         Emulator.key(Emulator.LEFT_SOFT);
-        down(4);
+        down(3);
+        Emulator.key('5');
+        Emulator.key('5');
+        Emulator.waitFor(() -> GameScreen.state == 1 && !NorlevanPets.paused, 5000);
+        Emulator.newGame();
+        Emulator.key(Emulator.LEFT_SOFT);
+        down(2);
+        Emulator.key('5');
+        assertTrue(NorlevanPets.soundOn);
+        assertEquals(23, PetMenuScreen.subItems[PetMenuScreen.subCursor]);
+
+        // exit from the pause menu, after the confirm
+        down(2);
         assertEquals(25, PetMenuScreen.subItems[PetMenuScreen.subCursor]);
         Emulator.key('5');
         assertEquals(4, PetMenuScreen.subState);
