@@ -63,7 +63,8 @@ public final class Bouncer
   {
     this.initialScale = size;
     this.percent = this.initialScale;
-    // x and y are percentages of 128, so 50 gives 64.
+    // x and y are percentages of 128, so 50 gives 64. They set the left and the right end of the
+    // walk; the height comes from the frame.
     this.centerX = ((x * 128) / 100);
     this.centerY = ((y * 128) / 100);
   }
@@ -569,14 +570,15 @@ public final class Bouncer
   {
     if (this.mode != newMode)
     {
-      this.mode = newMode;
-      if (this.mode == 0) {
+      // Without the alternate sprite the item stays in mode 0.
+      if (newMode == 0) {
         this.itemSprite = this.normalSprite;
       } else if (this.alternateSprite != null) {
         this.itemSprite = this.alternateSprite;
       } else {
         return;
       }
+      this.mode = newMode;
       // Sizes are read for drawing and hit tests, so they must follow the current sprite.
       cacheSizes();
     }

@@ -639,13 +639,13 @@ public final class BouncingPet extends Entity {
         // still move back out.
         if(posX + NorlevanPets.originX + spriteOffsetX <= leftBound && deltaX < 0)
         {
-            posX = leftBound - spriteOffsetX;
+            posX = leftBound - NorlevanPets.originX - spriteOffsetX;
             reflectRight();
             hitLeft = true;
         } else
         if(posX + NorlevanPets.originX + body.width + spriteOffsetX >= rightBound && deltaX > 0)
         {
-            posX = (NorlevanPets.originX + rightBound - body.width) - spriteOffsetX;
+            posX = (rightBound - NorlevanPets.originX - body.width) - spriteOffsetX;
             reflectLeft();
             hitRight = true;
         }

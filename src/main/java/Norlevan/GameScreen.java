@@ -71,7 +71,7 @@ public final class GameScreen {
                 if (NorlevanPets.index == 42) {
                     // Game complete — show final score
                     NorlevanPets.resetGame();
-                    level.timeLeft = 5000;
+                    if (level != null) level.timeLeft = 5000;
                     NorlevanPets.bonusTarget = 99999999;
                     NorlevanPets.setStage(-1);
                     level = null;

@@ -175,6 +175,7 @@ public final class PetMenuScreen {
             this.pendingReset = false;
         }
         if (this.pendingRestart) {
+            this.pendingRestart = false;
             NorlevanPets.game.continueGame();
             NorlevanPets.game.screen.setMode(2);
             NorlevanPets.stateTimer = 3000;
