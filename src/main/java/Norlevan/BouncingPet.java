@@ -73,8 +73,8 @@ public final class BouncingPet extends Entity {
     private int startY; // Initial Y position (tiles)
     private int startFrame; // Initial frame
     private int startDirection; // Initial direction
-    private boolean hitTop;
     private boolean hitBottom;
+    private boolean hitTop;
     private boolean hitLeft; // Collided with left
     private boolean hitRight; // Collided with right
     public int deltaX; // Change in X position
@@ -482,7 +482,7 @@ public final class BouncingPet extends Entity {
      * Reverses the vertical swing when the pet lands on the floor or on a tile.
      * @param axis 0 for the level boundary, 1 for a tile
      */
-    private void bounceOffCeiling(int axis)
+    private void bounceOffFloor(int axis)
     {
         // Acts only while falling, so a second contact in the same descent changes nothing.
         // heightOffset is clamped between clampY and threshold. Against the level floor (axis 0)
@@ -529,7 +529,7 @@ public final class BouncingPet extends Entity {
             else
             if(velocityX < 0)
                 velocityX = -slideSpeed;
-            state.onCeilingHit();
+            state.onFloorHit();
         }
     }
 
@@ -537,13 +537,13 @@ public final class BouncingPet extends Entity {
      * Reverses the vertical swing when the pet hits the top boundary or a tile from below.
      * @param axis 0 for the level boundary, 1 for a tile
      */
-    private void bounceOffFloor(int axis)
+    private void bounceOffCeiling(int axis)
     {
         // Acts only while rising, so repeated contacts in one climb flip the swing once.
         if(swingStep < 0)
         {
             swingStep = -swingStep;
-            state.onFloorHit();
+            state.onCeilingHit();
         }
     }
 
@@ -632,8 +632,8 @@ public final class BouncingPet extends Entity {
         int row = posY / 8;
         hitLeft = false;
         hitRight = false;
-        hitTop = false;
         hitBottom = false;
+        hitTop = false;
         // The bounds are in screen coordinates while posX is in level coordinates, hence originX.
         // The test only fires while moving toward the wall, so a pet already pushed past it can
         // still move back out.
@@ -655,13 +655,13 @@ public final class BouncingPet extends Entity {
             // falling swing. The hit flag stops a tile under the pet from bouncing it again this
             // tick.
             posY = (floorY - NorlevanPets.originY + spriteOffsetY - body.height) + 2;
-            bounceOffCeiling(0);
-            hitTop = true;
+            bounceOffFloor(0);
+            hitBottom = true;
         } else
         if(posY + NorlevanPets.originY + spriteOffsetY <= ceilingY && deltaY < 0)
         {
-            bounceOffFloor(0);
-            hitBottom = true;
+            bounceOffCeiling(0);
+            hitTop = true;
         }
         
         int dy = row - prevRow;
@@ -723,7 +723,7 @@ public final class BouncingPet extends Entity {
                 posX = col * 8;
                 reflectLeft();
             }
-            if(!hitTop && (flags & 1) != 0 && deltaY > 0)
+            if(!hitBottom && (flags & 1) != 0 && deltaY > 0)
             {
                 int slide = 1;
                 if(spriteIndex < level.frameTable.length)
@@ -736,13 +736,13 @@ public final class BouncingPet extends Entity {
                 // Cell size is 8 pixels; the landing snaps posY to the top of the tile row.
                 if(boundary2 < threshold);
                 posY = row * 8;
-                bounceOffCeiling(1);
+                bounceOffFloor(1);
                 return true;
             } else
-            if(!hitBottom && (flags & 2) != 0 && deltaY < 0)
+            if(!hitTop && (flags & 2) != 0 && deltaY < 0)
             {
                 posY = (row + 1) * 8;
-                bounceOffFloor(1);
+                bounceOffCeiling(1);
                 return true;
             }
         }

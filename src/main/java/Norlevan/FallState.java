@@ -20,7 +20,7 @@ public final class FallState extends PetState {
     }
 
     @Override
-    public final void onCeilingHit() {
+    public final void onFloorHit() {
         owner.setPosition(NorlevanPets.random(128 - owner.drawWidth), 0);
     }
 }

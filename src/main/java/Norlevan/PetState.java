@@ -44,11 +44,11 @@ public abstract class PetState {
     }
 
     /** The owner touched the ceiling or a tile above it. */
-    public void onFloorHit() {
+    public void onCeilingHit() {
     }
 
     /** The owner landed on the floor or a tile. */
-    public void onCeilingHit() {
+    public void onFloorHit() {
     }
 
     /** Whether a hit on the owner counts. */

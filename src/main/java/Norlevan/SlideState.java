@@ -22,7 +22,7 @@ public final class SlideState extends PetState {
     }
 
     @Override
-    public final void onCeilingHit() {
+    public final void onFloorHit() {
         if (BouncingPet.slideTime < 256)
             BouncingPet.slideTime += 32;
     }

@@ -61,7 +61,7 @@ public final class SpawnState extends PetState {
             owner.currentSpeeds[i] = frameDurations[i];
         pet = new BouncingPet();
         // Added and then taken off again by its own init, which resets with spawned false. The pet
-        // only appears on the board when onFloorHit adds it.
+        // only appears on the board when onCeilingHit adds it.
         NorlevanPets.game.board.objects.add(pet);
         pet.init(1, 0, 0, 0, 0, false);
         frame = 0;
@@ -153,7 +153,7 @@ public final class SpawnState extends PetState {
      * The overlay is hidden once its last frame has passed.
      */
     @Override
-    public final void onFloorHit()
+    public final void onCeilingHit()
     {
         // The linked pet appears at the owner's current position.
         if(sprite.visible)
