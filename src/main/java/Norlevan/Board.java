@@ -50,8 +50,8 @@ public final class Board {
         if (objects.size == 0 && clearTicks < 0) {
             game.bouncer.triggerSurprise();
             clearTicks = 25;
-            game.bonusA = NorlevanPets.lives < 0 ? 0 : timeLeft;
-            game.bonusB = NorlevanPets.lives < 0 ? 0 : game.combo * 100;
+            game.timeBonus = NorlevanPets.lives < 0 ? 0 : timeLeft;
+            game.petBonus = NorlevanPets.lives < 0 ? 0 : game.combo * 100;
         } else if (clearTicks > 0) {
             clearTicks--;
         }

@@ -73,7 +73,7 @@ public final class Bouncer
   {
     this.velocity = 0;
     this.percent = initialScale;
-    NorlevanPets.petFalling = false;
+    NorlevanPets.playerFalling = false;
     this.sprite.setFrame(0);
     int hScale = (128 * percent) / 100;
     this.posX = (hScale - this.boxWidth / 2);
@@ -130,7 +130,7 @@ public final class Bouncer
   {
     graphics = display;
     // The item is painted before the pet so the pet covers it. It is hidden during a fall.
-    if (!NorlevanPets.petFalling) {
+    if (!NorlevanPets.playerFalling) {
       paintItem(graphics);
     }
     int drawX = this.posX;
@@ -161,7 +161,7 @@ public final class Bouncer
     updateItem();
     
     boolean wasFacing = this.facingRight;
-    if (NorlevanPets.petFalling)
+    if (NorlevanPets.playerFalling)
     {
       this.velocity += 256;
       // Velocity is 8.8 fixed point and y follows a parabola around the apex startY. With velocity
@@ -258,11 +258,11 @@ public final class Bouncer
   
   private void launch()
   {
-    if (!NorlevanPets.petFalling)
+    if (!NorlevanPets.playerFalling)
     {
       this.moveSpeed = 0;
       this.sprite.setFrame(3);
-      NorlevanPets.petFalling = true;
+      NorlevanPets.playerFalling = true;
       // Negative 8.8 velocity makes the pet rise first, and startY, one box above the current
       // spot, is the apex.
       this.velocity = (-NorlevanPets.jumpSpeed(this.boxHeight) << 8);
@@ -277,7 +277,7 @@ public final class Bouncer
   
   public final void tryThrow()
   {
-    if ((this.launched) || (NorlevanPets.petFalling) || (NorlevanPets.instance.game == null) || (!NorlevanPets.instance.game.throwEnabled)) {
+    if ((this.launched) || (NorlevanPets.playerFalling) || (NorlevanPets.instance.game == null) || (!NorlevanPets.instance.game.throwEnabled)) {
       return;
     }
     this.popupTimer = 1;

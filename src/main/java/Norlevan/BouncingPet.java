@@ -56,8 +56,8 @@ public final class BouncingPet extends Entity {
     public int frameCount; // Number of frames for current state
     public int initialFrameCount; // Initial frame count
     public int baseFrame; // Base frame index for state
-    public int[] speedTable; // Speed table for stages
-    public int[] currentSpeeds; // Current speeds for stages
+    public int[] heightTable; // Height table for stages
+    public int[] currentHeights; // Current heights for stages
     public int points; // Points awarded for popping
     public int effectSize; // Size of pop effect
     public int scaleX; // X scale factor
@@ -100,7 +100,7 @@ public final class BouncingPet extends Entity {
         baseFrame = 14;
         // Stage heights as fractions of 256 of (groundLevel - tileHeight). With groundLevel 128
         // and 8-pixel tiles, 250 gives 250 * 120 >> 8 = 117.
-        speedTable = (new int[] {
+        heightTable = (new int[] {
             250, 250, 180, 180, 100, 100
         });
         points = 8;
@@ -210,17 +210,17 @@ public final class BouncingPet extends Entity {
     }
 
     /**
-     * Gets the speed for a given stage.
+     * Gets the bounce height for a given stage.
      * @param stage The stage index
-     * @return The speed value
+     * @return The height value
      */
-    private int speedFor(int stage){
-        int speedIdx = state.frameOf(stage);
-        // A stage past the speed table targets groundLevel itself.
-        if(speedIdx >= currentSpeeds.length)
+    private int heightFor(int stage){
+        int sizeIndex = state.frameOf(stage);
+        // A stage past the height table targets groundLevel itself.
+        if(sizeIndex >= currentHeights.length)
             return groundLevel;
         else
-            return (currentSpeeds[speedIdx] * (groundLevel - level.tileHeight)) >> 8;
+            return (currentHeights[sizeIndex] * (groundLevel - level.tileHeight)) >> 8;
     }
 
     /**
@@ -235,10 +235,10 @@ public final class BouncingPet extends Entity {
         if(frame == -1)
             return -1;
         // resetPosition shows frameIndex, so it must be set first. The targetY that resetPosition
-        // sets is then replaced by the stage's speed.
+        // sets is then replaced by the stage's height.
         frameIndex = frame;
         resetPosition();
-        targetY = speedFor(stage);
+        targetY = heightFor(stage);
         state.onStep(stage);
         stageIndex = stage;
         if(spriteIndex < level.frameTable.length)
@@ -285,9 +285,9 @@ public final class BouncingPet extends Entity {
         posYFixed = posY << 8;
         // Uses 128 rather than groundLevel; init sets groundLevel to 128.
         heightOffset = 128 - posY + phaseOffset;
-        swingPhase = NorlevanPets.sin(phaseOffset) << 8;
+        swingPhase = NorlevanPets.sqrt(phaseOffset) << 8;
         swingStep = -jumpSpeedInit;
-        targetY = speedFor(stageIndex);
+        targetY = heightFor(stageIndex);
     }
 
     /**
@@ -304,7 +304,7 @@ public final class BouncingPet extends Entity {
         posXFixed = posX << 8;
         posYFixed = posY << 8;
         heightOffset = groundLevel - posY + phaseOffset;
-        swingPhase = NorlevanPets.sin(phaseOffset) << 8;
+        swingPhase = NorlevanPets.sqrt(phaseOffset) << 8;
         swingStep = -jumpSpeedInit;
         targetY = heightOffset;
         if(spriteIndex < level.frameTable.length)
@@ -374,7 +374,7 @@ public final class BouncingPet extends Entity {
         else
             velocityX = -slideSpeed; // left
         resetPosition();
-        targetY = speedFor(startFrame);
+        targetY = heightFor(startFrame);
         body.reset();
         prevRow = posY / level.tileHeight;
         state.restart();
@@ -398,16 +398,16 @@ public final class BouncingPet extends Entity {
         this.startFrame = startFrame;
         this.startDirection = startDirection;
         startType = type;
-        // The speeds are copied so a state's build can overwrite currentSpeeds without changing
-        // speedTable.
-        currentSpeeds = new int[speedTable.length];
-        for(int i = 0; i < speedTable.length; i++)
-            currentSpeeds[i] = speedTable[i];
+        // The heights are copied so a state's build can overwrite currentHeights without changing
+        // heightTable.
+        currentHeights = new int[heightTable.length];
+        for(int i = 0; i < heightTable.length; i++)
+            currentHeights[i] = heightTable[i];
         
         createState(startType);
         
-        for(int i = 0; i < speedTable.length; i++)
-            currentSpeeds[i] = speedTable[i];    
+        for(int i = 0; i < heightTable.length; i++)
+            currentHeights[i] = heightTable[i];    
         state.build();
 
         // Runs after build, because build may change baseFrame and frameCount.
@@ -418,7 +418,7 @@ public final class BouncingPet extends Entity {
         iconWidth = icon.getWidth();
         iconHeight = icon.getHeight();
         body = new Animation();
-        // reset reads groundLevel through speedFor, so it is set before the call.
+        // reset reads groundLevel through heightFor, so it is set before the call.
         groundLevel = 128;
         reset();
     }
@@ -432,8 +432,8 @@ public final class BouncingPet extends Entity {
         body = null;
         level = null;
         state = null;
-        speedTable = null;
-        currentSpeeds = null;
+        heightTable = null;
+        currentHeights = null;
         icon = null;
         effects.release();
         effects = null;
@@ -498,19 +498,19 @@ public final class BouncingPet extends Entity {
                 heightOffset = threshold;
                 // The shift binds looser than the minus, so (targetY - drawHeight) is what gets
                 // shifted.
-                swingPhase = NorlevanPets.sin(targetY - drawHeight << 16);
+                swingPhase = NorlevanPets.sqrt(targetY - drawHeight << 16);
                 posYFixed = (groundLevel - heightOffset << 8) + (swingPhase * swingPhase >> 8);
                 posY = posYFixed >> 8;
             } else
             if(heightOffset < clampY)
             {
                 heightOffset = clampY;
-                swingPhase = NorlevanPets.sin(bounceMargin << 16);
+                swingPhase = NorlevanPets.sqrt(bounceMargin << 16);
                 posYFixed = (groundLevel - heightOffset << 8) + (swingPhase * swingPhase >> 8);
                 posY = posYFixed >> 8;
             } else
             {
-                swingPhase = NorlevanPets.sin(heightOffset - (groundLevel - posY) << 16);
+                swingPhase = NorlevanPets.sqrt(heightOffset - (groundLevel - posY) << 16);
                 posYFixed = (groundLevel - heightOffset << 8) + (swingPhase * swingPhase >> 8);
                 posY = posYFixed >> 8;
             }

@@ -16,7 +16,7 @@ public final class Game extends Canvas implements Runnable {
     public Board board;
     public Bouncer bouncer;
     public MusicPlayer sound = new MusicPlayer();
-    public int score, combo, timer, bonusA, bonusB;
+    public int score, combo, timer, timeBonus, petBonus;
     public int levelIndex = -1;
     public boolean altItem, throwEnabled = true, lifeLossEnabled = true;
     /** The HUD line: score and lives. */
@@ -134,7 +134,7 @@ public final class Game extends Canvas implements Runnable {
         NorlevanPets.stopSound();
         NorlevanPets.resetGame();
         selectLevel(n);
-        NorlevanPets.refresh();
+        NorlevanPets.save();
         PetMenuScreen.state = 1;
     }
 
@@ -144,7 +144,7 @@ public final class Game extends Canvas implements Runnable {
 
     public final void createBoard(int n) {
         NorlevanPets.frozen = false;
-        NorlevanPets.petFalling = false;
+        NorlevanPets.playerFalling = false;
         combo = 0;
         timer = 0;
         board = new Board(n);

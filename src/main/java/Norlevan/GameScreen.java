@@ -391,7 +391,7 @@ public final class GameScreen {
         }
         NorlevanPets.scoreBase = 0L;
         NorlevanPets.nextIndex = NorlevanPets.index;
-        NorlevanPets.nextMode = 2;
+        NorlevanPets.nextLives = 2;
         NorlevanPets.beginTransition();
         NorlevanPets.game.sound.play(1);
         try {
@@ -403,7 +403,7 @@ public final class GameScreen {
     private static void resetTimers() {
         // The sum of both bonuses is stored here and added to the total once the tally is
         // finished.
-        scrollSpeed = NorlevanPets.game.bonusA + NorlevanPets.game.bonusB;
+        scrollSpeed = NorlevanPets.game.timeBonus + NorlevanPets.game.petBonus;
         finished = false;
         stage = 0;
         animFrame = 0;
@@ -439,9 +439,9 @@ public final class GameScreen {
         if (stage == lineIndex && isScrolling) {
             revealed = value * animFrame / 8;
         }
-        // Each line is rowCount + 2 pixels tall, and line 0 sits six rows down. Text is drawn 24
+        // Each line is lineHeight + 2 pixels tall, and line 0 sits six rows down. Text is drawn 24
         // px higher.
-        int y = (lineIndex + 6) * (NorlevanPets.rowCount + 2);
+        int y = (lineIndex + 6) * (NorlevanPets.lineHeight + 2);
         String valStr = new StringBuffer().append("").append(revealed).toString();
         Assets.drawText(g, false, label, 14, y + 5 - 24 + 0, false);
         // The value is right-aligned to x 119.
@@ -474,8 +474,8 @@ public final class GameScreen {
         // Score stats
         int lineIndex = 0;
         int total = 0;
-        total += drawStat(g, Intro.texts[7], NorlevanPets.game.bonusA, 0, true);
-        total += drawStat(g, Intro.texts[8], NorlevanPets.game.bonusB, 1, true);
+        total += drawStat(g, Intro.texts[7], NorlevanPets.game.timeBonus, 0, true);
+        total += drawStat(g, Intro.texts[8], NorlevanPets.game.petBonus, 1, true);
 
         // Through stage 2 the back tiles are drawn again into the background image.
         if (stage <= 2) {
@@ -518,8 +518,8 @@ public final class GameScreen {
             if (animFrame == 0) stage++;
         }
         if (finished) {
-            NorlevanPets.game.bonusA = 0;
-            NorlevanPets.game.bonusB = 0;
+            NorlevanPets.game.timeBonus = 0;
+            NorlevanPets.game.petBonus = 0;
             NorlevanPets.game.score += (int) scrollSpeed;
             NorlevanPets.game.refreshScore();
         }
@@ -578,7 +578,7 @@ public final class GameScreen {
             NorlevanPets.game.sound.play(2);
             NorlevanPets.scoreBase = lastScore;
             NorlevanPets.nextIndex = NorlevanPets.index + 1;
-            NorlevanPets.nextMode = NorlevanPets.lives;
+            NorlevanPets.nextLives = NorlevanPets.lives;
             NorlevanPets.beginTransition();
         } else {
             recordScore(lastScore);

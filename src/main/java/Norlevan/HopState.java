@@ -22,6 +22,6 @@ public final class HopState extends PetState {
         owner.initialFrameCount = owner.frameCount;
         owner.jumpSpeedInit = 64;
         for (int i = 0; i < hopHeights.length; i++)
-            owner.currentSpeeds[i] = hopHeights[i];
+            owner.currentHeights[i] = hopHeights[i];
     }
 }

@@ -28,16 +28,16 @@ public final class NorlevanPets extends MIDlet {
     public static int lives = 2;
     public static int displayedLives = 2;
     public static int delay = 5000, minDelay = 2000;
-    public static boolean frozen, petFalling;
+    public static boolean frozen, playerFalling;
 
     // Flow
     public static int index = 0;
-    public static int nextIndex, nextMode;
+    public static int nextIndex, nextLives;
     public static long scoreBase;
     public static int bonusTarget = 10000;
     public static boolean reverse, busy;
     /** Line height of the score tally. */
-    public static int rowCount = 10;
+    public static int lineHeight = 10;
     public static int stateTimer, focusIndex;
     public static boolean inMenu = true, paused, resumeRequested;
     public static boolean running = true;
@@ -79,17 +79,17 @@ public final class NorlevanPets extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         running = false;
-        refresh();
+        save();
     }
 
     /** Ends the program once the game loop has stopped. */
     public final void quit() {
-        refresh();
+        save();
         notifyDestroyed();
     }
 
     /** Integer square root: the swing phase whose square is the height. */
-    public static int sin(int n) {
+    public static int sqrt(int n) {
         if (n <= 0) return 0;
         int r = (int) Math.sqrt(n);
         while (r * r > n) r--;
@@ -99,7 +99,7 @@ public final class NorlevanPets extends MIDlet {
 
     /** The start speed of the player's fall, whose square is the height h. */
     public static int jumpSpeed(int h) {
-        return sin(h);
+        return sqrt(h);
     }
 
     /** The part of the slide boost (t / 2) that has faded after t; all of it at 256. */
@@ -134,12 +134,12 @@ public final class NorlevanPets extends MIDlet {
      * is being recorded (busy) the menu opens instead.
      */
     public static void beginTransition() {
-        setLives(nextMode);
+        setLives(nextLives);
         displayedLives = lives;
         game.score = (int) scoreBase;
         game.refreshScore();
         game.selectLevel(nextIndex);
-        refresh();
+        save();
         setStage(busy ? 1 : 2);
     }
 
@@ -182,7 +182,7 @@ public final class NorlevanPets extends MIDlet {
     }
 
     /** Keeps the settings, the table and the saved level. */
-    public static void refresh() {
+    public static void save() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

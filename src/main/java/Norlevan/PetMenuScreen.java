@@ -168,7 +168,7 @@ public final class PetMenuScreen {
             // list was entered.
             PetMenuScreen.state = pendingState;
             PetMenuScreen.pendingState = -1;
-            NorlevanPets.refresh();
+            NorlevanPets.save();
         }
         if (this.pendingReset) {
             PetMenuScreen.resetState();
@@ -499,7 +499,7 @@ public final class PetMenuScreen {
                             // later slot it steps back one slot and blanks it.
                             if (nameCharIndex == 0) {
                                 NorlevanPets.names[NorlevanPets.newEntryIndex] = "PET";
-                                NorlevanPets.refresh();
+                                NorlevanPets.save();
                                 NorlevanPets.enteringName = false;
                                 break;
                             }
@@ -519,7 +519,7 @@ public final class PetMenuScreen {
                         // confirm keys do nothing.
                         if (NorlevanPets.enteringName && nameCharIndex == 3) {
                             NorlevanPets.names[NorlevanPets.newEntryIndex] = nameChars[0] + "" + nameChars[1] + "" + nameChars[2];
-                            NorlevanPets.refresh();
+                            NorlevanPets.save();
                             NorlevanPets.enteringName = false;
                         }
                         break;
@@ -1032,7 +1032,7 @@ public final class PetMenuScreen {
             NorlevanPets.game.reloadAssets(0);
             PetMenuScreen.subState = PetMenuScreen.savedState;
             PetMenuScreen.pendingState = -1;
-            NorlevanPets.refresh();
+            NorlevanPets.save();
         }
         if (PetMenuScreen.pendingSave) {
             PetMenuScreen.pendingSave = false;
@@ -1081,7 +1081,7 @@ public final class PetMenuScreen {
                                 // pick up.
                                 NorlevanPets.resumeRequested = true;
                                 NorlevanPets.paused = !NorlevanPets.paused;
-                                NorlevanPets.refresh();
+                                NorlevanPets.save();
                                 break block23;
                             }
                             case 15: {

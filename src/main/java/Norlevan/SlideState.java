@@ -17,8 +17,8 @@ public final class SlideState extends PetState {
         owner.frameCount = 3;
         owner.initialFrameCount = owner.frameCount;
         owner.jumpSpeedInit = 48;
-        for (int i = 0; i < owner.currentSpeeds.length; i++)
-            owner.currentSpeeds[i] = 80 - i * 6;
+        for (int i = 0; i < owner.currentHeights.length; i++)
+            owner.currentHeights[i] = 80 - i * 6;
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class SpawnState extends PetState {
     /** Frames left to show the hit frame of the owner */
     private int hitTimer;
     /**
-     * Speed factors copied into the owner's speed table.
+     * Stage heights copied into the owner's height table.
      */
-    public int frameDurations[] = {
+    public int stageHeights[] = {
         200, 150, 150, 150, 150, 150
     };
 
@@ -55,10 +55,10 @@ public final class SpawnState extends PetState {
         sprite = new Animation();
         sprite.setSprite(Assets.loadSprite(4));
         Assets.loadSprite(4);
-        // Replaces the owner's stage speeds. This needs frameDurations to be no longer than
-        // owner.currentSpeeds, which is six entries.
-        for(int i = 0; i < frameDurations.length; i++)
-            owner.currentSpeeds[i] = frameDurations[i];
+        // Replaces the owner's stage heights. This needs stageHeights to be no longer than
+        // owner.currentHeights, which is six entries.
+        for(int i = 0; i < stageHeights.length; i++)
+            owner.currentHeights[i] = stageHeights[i];
         pet = new BouncingPet();
         // Added and then taken off again by its own init, which resets with spawned false. The pet
         // only appears on the board when onCeilingHit adds it.

@@ -18,7 +18,7 @@ class GameOverTest {
             pet.setPosition(player.posX - 8, player.posY - 10);
             pet.velocityX = 0;
         }
-        Emulator.waitFor(() -> NorlevanPets.petFalling, 2000);
+        Emulator.waitFor(() -> NorlevanPets.playerFalling, 2000);
         Emulator.waitFor(() -> NorlevanPets.lives == livesAfter, 5000);
     }
 
@@ -34,7 +34,7 @@ class GameOverTest {
         assertEquals(pets, NorlevanPets.game.board.objects.size);
         assertNotSame(first, Emulator.pet(0));
         assertEquals(0, Emulator.pet(0).stageIndex);
-        assertFalse(NorlevanPets.petFalling);
+        assertFalse(NorlevanPets.playerFalling);
 
         // the last life: the board empties, the tally shows, then the table takes the name
         synchronized (NorlevanPets.game) {

@@ -48,7 +48,7 @@ class RulesTest {
     void swingAndFallStartWhereTheBodyIs() {
         for (int h = 0; h < 200; h += 7) {
             // the phase's square gives the height back to within a pixel
-            int phase = NorlevanPets.sin(h << 16);
+            int phase = NorlevanPets.sqrt(h << 16);
             assertTrue(Math.abs((h << 8) - (phase * phase >> 8)) < 256);
         }
         for (int k = 0; k < 12; k++) {
@@ -56,8 +56,8 @@ class RulesTest {
             int velocity = -NorlevanPets.jumpSpeed(k * k) << 8;
             assertEquals(k * k, velocity * velocity >> 16);
         }
-        assertEquals(4, NorlevanPets.sin(20));
-        assertEquals(0, NorlevanPets.sin(-3));
+        assertEquals(4, NorlevanPets.sqrt(20));
+        assertEquals(0, NorlevanPets.sqrt(-3));
         // the slide boost has faded out at 256
         assertEquals(128, NorlevanPets.decay(256));
     }

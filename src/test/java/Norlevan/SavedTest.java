@@ -19,7 +19,7 @@ class SavedTest {
             NorlevanPets.savedLevel = 7;
             NorlevanPets.names[2] = "XYZ";
             NorlevanPets.scores[2] = "4321";
-            NorlevanPets.refresh();
+            NorlevanPets.save();
             NorlevanPets.soundOn = true;
             NorlevanPets.language = 0;
             NorlevanPets.savedLevel = 0;

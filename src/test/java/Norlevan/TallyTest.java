@@ -34,13 +34,13 @@ class TallyTest {
             NorlevanPets.game.score = 9000;
         }
         clearLevel();
-        assertTrue(NorlevanPets.game.bonusA > 0);
-        assertEquals(100, NorlevanPets.game.bonusB);
+        assertTrue(NorlevanPets.game.timeBonus > 0);
+        assertEquals(100, NorlevanPets.game.petBonus);
         // the total passed the bonus target: an extra life
         assertEquals(3, NorlevanPets.lives);
         assertTrue(NorlevanPets.bonusTarget > 10000);
         long total = GameScreen.lastScore;
-        assertEquals(9010 + NorlevanPets.game.bonusA + 100, total);
+        assertEquals(9010 + NorlevanPets.game.timeBonus + 100, total);
 
         Emulator.key('5');
         Emulator.waitForLevel(1, null);
