@@ -40,11 +40,11 @@ public final class GameScreen {
             case 2:
                 return true;
 
-            case 3:  // Intro setup
+            case 3:  // Score tally setup
                 // Timers are cleared before the background is built, so the tally starts at stage
                 // 0.
                 resetTimers();
-                return loadIntro();
+                return loadTally();
 
             default:
                 // An unknown state clears both fields, which leaves the screen idle until setMode
@@ -242,7 +242,7 @@ public final class GameScreen {
                 break;
 
             case 3:
-                drawIntro(g);
+                drawTally(g);
                 break;
         }
     }
@@ -319,7 +319,7 @@ public final class GameScreen {
                 return;
 
             case 3:
-                tickState();
+                tickTally();
                 return;
 
             default:
@@ -403,30 +403,30 @@ public final class GameScreen {
     private static void resetTimers() {
         // The sum of both bonuses is stored here and added to the total once the tally is
         // finished.
-        scrollSpeed = NorlevanPets.game.timeBonus + NorlevanPets.game.petBonus;
+        bonusTotal = NorlevanPets.game.timeBonus + NorlevanPets.game.petBonus;
         finished = false;
         stage = 0;
         animFrame = 0;
         tick = 0;
     }
 
-    private static boolean loadIntro() {
+    private static boolean loadTally() {
         backTiles = Assets.loadTileMap(3);
         frontTiles = Assets.loadTileMap(8);
-        introImage = PetMenuScreen.createBackground(true);
-        backTiles.setRect(0, 0, introImage.getWidth(), introImage.getHeight());
-        frontTiles.setRect(0, 0, introImage.getWidth(), introImage.getHeight());
+        tallyImage = PetMenuScreen.createBackground(true);
+        backTiles.setRect(0, 0, tallyImage.getWidth(), tallyImage.getHeight());
+        frontTiles.setRect(0, 0, tallyImage.getWidth(), tallyImage.getHeight());
         // The back tiles are drawn 24 px up into the background image.
-        backTiles.draw(introImage.getGraphics(), 0, -24);
+        backTiles.draw(tallyImage.getGraphics(), 0, -24);
         return true;
     }
 
     //==========================================================
-    // Intro sequence
+    // Score tally
     //==========================================================
 
     /**
-     * Draws a single score line during the intro animation.
+     * Draws a single score line during the score tally animation.
      * Uses the staggered animation frame to reveal values gradually.
      */
     private int drawStat(Graphics g, String label, int value, int lineIndex, boolean isScrolling) {
@@ -450,14 +450,14 @@ public final class GameScreen {
         return revealed;
     }
 
-    private void drawIntro(Graphics g) {
-        // Past stage 3 nothing more is tallied. Once finished, the intro images are released and
+    private void drawTally(Graphics g) {
+        // Past stage 3 nothing more is tallied. Once finished, the tally images are released and
         // the next level starts.
         if (finished || stage > 3) {
             if (finished) {
-                introImage = PetMenuScreen.createBackground(true);
-                g.drawImage(introImage, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
-                introImage = null;
+                tallyImage = PetMenuScreen.createBackground(true);
+                g.drawImage(tallyImage, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
+                tallyImage = null;
                 backTiles = frontTiles = null;
                 transitionY = -1;
                 System.gc();
@@ -467,7 +467,7 @@ public final class GameScreen {
         }
 
         // Draw background
-        g.drawImage(introImage, 0 + NorlevanPets.offsetX, 0 + NorlevanPets.offsetY, 0);
+        g.drawImage(tallyImage, 0 + NorlevanPets.offsetX, 0 + NorlevanPets.offsetY, 0);
         // Title label
         Assets.drawText(g, false, Intro.texts[6], 32 + 7 * (Intro.texts[6].length() + 3) / Assets.charWidth / 2 - 24, 31, false);
 
@@ -479,7 +479,7 @@ public final class GameScreen {
 
         // Through stage 2 the back tiles are drawn again into the background image.
         if (stage <= 2) {
-            backTiles.draw(introImage.getGraphics(), 0, -24);
+            backTiles.draw(tallyImage.getGraphics(), 0, -24);
         } else if (stage > 2 && !finished) {
             NorlevanPets.busy = false;
             PetMenuScreen.drawTitleBars(Intro.texts[30], null, g);
@@ -507,10 +507,10 @@ public final class GameScreen {
     }
 
     //==========================================================
-    // Intro state machine
+    // Score tally state machine
     //==========================================================
 
-    private static void tickState() {
+    private static void tickTally() {
         if (!finished) {
             tick++;
             // animFrame wraps every 8 ticks, and stage advances at each wrap.
@@ -520,7 +520,7 @@ public final class GameScreen {
         if (finished) {
             NorlevanPets.game.timeBonus = 0;
             NorlevanPets.game.petBonus = 0;
-            NorlevanPets.game.score += (int) scrollSpeed;
+            NorlevanPets.game.score += bonusTotal;
             NorlevanPets.game.refreshScore();
         }
     }
@@ -621,13 +621,13 @@ public final class GameScreen {
     // Level selection
     public static int pendingLevel = -1;
 
-    // Intro state
+    // Score tally state
     private static int tick = 0;
     private static TileMap backTiles, frontTiles;
-    private static Image introImage;
+    private static Image tallyImage;
     public static long lastScore;
     private static boolean finished = false;
-    public static long scrollSpeed;
+    public static long bonusTotal;
     public static int stage = 0;
     private static int animFrame = 0;
 }
