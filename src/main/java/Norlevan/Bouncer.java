@@ -26,10 +26,10 @@ public final class Bouncer
   private int popupHeight;
     private int popupTimer = -1;
   public int frameWidth, frameHeight;
-  private int centerX = 0, centerY = 0, initialScale;
+  private int leftX = 0, rightX = 0, startPercent;
   private int minX, maxX;
   private Graphics graphics;
-  private static final int screenWidth = 320 * NorlevanPets.scale; 
+  private static final int throwSpeed = 320 * NorlevanPets.scale; 
 
   /** Thrown item state */
   
@@ -48,8 +48,8 @@ public final class Bouncer
   private Sprite alternateSprite;
 
   private ObjectList objects;
-  private Bouncer pet;
-  private Level tileMap;
+  private Bouncer player;
+  private Level level;
   private int frameCount;
   private int markerTimer = -1;
   private Sprite marker;
@@ -59,20 +59,20 @@ public final class Bouncer
   private boolean stuck = false;
 
   
-  public Bouncer(int x, int y, int size)
+  public Bouncer(int left, int right, int start)
   {
-    this.initialScale = size;
-    this.percent = this.initialScale;
-    // x and y are percentages of 128, so 50 gives 64. They set the left and the right end of the
-    // walk; the height comes from the frame.
-    this.centerX = ((x * 128) / 100);
-    this.centerY = ((y * 128) / 100);
+    this.startPercent = start;
+    this.percent = this.startPercent;
+    // left, right and start are percentages of 128, so 50 gives 64: the two ends of the walk and
+    // where the player starts; the height comes from the frame.
+    this.leftX = ((left * 128) / 100);
+    this.rightX = ((right * 128) / 100);
   }
   
   public final void reset()
   {
     this.velocity = 0;
-    this.percent = initialScale;
+    this.percent = startPercent;
     NorlevanPets.playerFalling = false;
     this.sprite.setFrame(0);
     int hScale = (128 * percent) / 100;
@@ -108,8 +108,8 @@ public final class Bouncer
       }
       this.enemies = NorlevanPets.instance.game.board.objects;
       this.velocity = 0;
-      this.minX = (this.centerX - (this.boxWidth >> 1) + 3);
-      this.maxX = (this.centerY - (this.boxWidth >> 1) - 3);
+      this.minX = (this.leftX - (this.boxWidth >> 1) + 3);
+      this.maxX = (this.rightX - (this.boxWidth >> 1) - 3);
     }
     catch (Exception e)
     {
@@ -129,7 +129,7 @@ public final class Bouncer
   public final void paint(Graphics display)
   {
     graphics = display;
-    // The item is painted before the pet so the pet covers it. It is hidden during a fall.
+    // The item is painted before the player so the player covers it. It is hidden during a fall.
     if (!NorlevanPets.playerFalling) {
       paintItem(graphics);
     }
@@ -168,7 +168,7 @@ public final class Bouncer
       // -2560, the next tick gives (2304*2304)>>16 = 81 px below startY, and y is startY exactly
       // when velocity reaches 0. The square overflows int once velocity exceeds 46340.
       this.posY = (this.startY + (this.velocity * this.velocity >> 16));
-      // While falling, every tick returns here, so the pet never walks or collides. Only passing
+      // While falling, every tick returns here, so the player never walks or collides. Only passing
       // below groundLimit with life loss enabled ends the fall.
       if ((this.posY > this.groundLimit) && (NorlevanPets.instance.game.lifeLossEnabled))
       {
@@ -179,7 +179,7 @@ public final class Bouncer
         if (NorlevanPets.minDelay < NorlevanPets.delay - 1000) {
           NorlevanPets.delay -= 1000;
         }
-        // With lives left, restart ends this frame. Otherwise enemies are cleared and the pet
+        // With lives left, restart ends this frame. Otherwise enemies are cleared and the player
         // keeps falling.
         if (NorlevanPets.lives >= 0)
         {
@@ -263,7 +263,7 @@ public final class Bouncer
       this.moveSpeed = 0;
       this.sprite.setFrame(3);
       NorlevanPets.playerFalling = true;
-      // Negative 8.8 velocity makes the pet rise first, and startY, one box above the current
+      // Negative 8.8 velocity makes the player rise first, and startY, one box above the current
       // spot, is the apex.
       this.velocity = (-NorlevanPets.jumpSpeed(this.boxHeight) << 8);
       this.startY = (this.posY - this.boxHeight);
@@ -320,10 +320,10 @@ public final class Bouncer
     this.itemYFixed = (this.itemY << 8);
     
     this.objects = NorlevanPets.instance.game.board.objects;
-    this.pet = NorlevanPets.instance.game.bouncer;
+    this.player = NorlevanPets.instance.game.bouncer;
     
     this.launched = false;
-    this.tileMap = NorlevanPets.instance.game.board.level;
+    this.level = NorlevanPets.instance.game.board.level;
   }
   
   private void releaseItem()
@@ -331,14 +331,14 @@ public final class Bouncer
     this.itemSprite = null;
     this.itemImage = null;
     this.objects = null;
-    this.pet = null;
-    this.tileMap = null;
+    this.player = null;
+    this.level = null;
     this.marker = null;
   }
   
   private void paintItem(Graphics display)
   {
-    if ((this.markerTimer >= 0) && (this.pet.velocity == 0))
+    if ((this.markerTimer >= 0) && (this.player.velocity == 0))
     {
       this.markerTimer -= 1;
       this.marker.paint(display);
@@ -375,7 +375,7 @@ public final class Bouncer
       transform = 2;
     }
     int regionY;
-    if ((regionY = this.areaHeight - this.pet.speed - bottomY + NorlevanPets.scrollY + 2) > 1) {
+    if ((regionY = this.areaHeight - this.player.speed - bottomY + NorlevanPets.scrollY + 2) > 1) {
       display.drawRegion(this.itemImage, 0, 0, this.imageWidth, regionY, transform, this.itemX + NorlevanPets.scrollX + this.mode * 4,
                            bottomY, 0);
     }
@@ -417,10 +417,10 @@ public final class Bouncer
       // A stuck item falls slowly at first. At scale 1 velocity 80 moves 120 per tick, so after 20
       // ticks (2400>>8 = 9 px) it speeds up to 320.
       if ((this.fallTicks * (this.itemVelocity + this.itemVelocity / 2) >> 8 > 8) && (this.stuck)) {
-        this.itemVelocity = ((screenWidth * 128 >> 8) * 2);
+        this.itemVelocity = ((throwSpeed * 128 >> 8) * 2);
       }
       if (this.itemY > NorlevanPets.scrollY + 128) {
-          resetToPet();
+          resetToPlayer();
       }
     }
     int tileX = (this.itemX + (this.itemWidth >> 1)) / 8;
@@ -435,10 +435,10 @@ public final class Bouncer
     // fast item cannot skip a tile.
     for (int row = tileY; row <= prevLastRow; row++)
     {
-      int tile = this.tileMap.tileAt(tileX, row, null);
-      if (this.tileMap.tileFlags[tile] != 0)
+      int tile = this.level.tileAt(tileX, row, null);
+      if (this.level.tileFlags[tile] != 0)
       {
-        this.tileMap.hitTile(tile, tileX, row, null, 0);
+        this.level.hitTile(tile, tileX, row, null, 0);
         resetItem();
         break;
       }
@@ -451,7 +451,7 @@ public final class Bouncer
       {
         if (enemy.state.isDone())
         {
-          resetToPet();
+          resetToPlayer();
           return;
         }
       }
@@ -518,7 +518,7 @@ public final class Bouncer
             }
             if (this.mode == 0)
             {
-              resetToPet();
+              resetToPlayer();
               return;
             }
             if (this.mode == 1)
@@ -529,11 +529,11 @@ public final class Bouncer
               {
                 this.itemX = (enemy.posX + enemy.drawWidth / 2 - this.alternateSprite.getWidth() / 2);
                 this.itemY = (enemy.posY + enemy.drawHeight / 2);
-                this.itemVelocity = ((screenWidth * 128 >> 8) / 2);
+                this.itemVelocity = ((throwSpeed * 128 >> 8) / 2);
                 this.stuck = true;
                 return;
               }
-              this.itemVelocity = ((screenWidth * 128 >> 8) * 2);
+              this.itemVelocity = ((throwSpeed * 128 >> 8) * 2);
               this.stuck = false;
             }
             return;
@@ -542,11 +542,11 @@ public final class Bouncer
     }
   }
   
-  private void resetToPet()
+  private void resetToPlayer()
   {
     this.itemY = this.areaHeight;
     this.itemYFixed = (this.itemY << 8);
-    this.itemX = (this.pet.posX + this.itemWidth / 2);
+    this.itemX = (this.player.posX + this.itemWidth / 2);
     this.launched = false;
   }
   
@@ -555,12 +555,12 @@ public final class Bouncer
     if (!this.launched)
     {
       this.launched = true;
-      this.itemX = (this.pet.getCenterX() - this.itemWidth / 2);
-      this.itemY = this.pet.posY;
+      this.itemX = (this.player.getCenterX() - this.itemWidth / 2);
+      this.itemY = this.player.posY;
       this.itemYFixed = (this.itemY << 8);
       // lastRow is not reduced by one here, so the first scan also includes the starting row.
       this.lastRow = ((this.itemY + (this.itemHeight >> 1)) / 8);
-      this.itemVelocity = (-screenWidth);
+      this.itemVelocity = (-throwSpeed);
       this.fallTicks = 0;
       this.stuck = false;
     }
@@ -587,7 +587,7 @@ public final class Bouncer
   private void placeMarker(int x, int y)
   {
     this.marker.setPosition(x, y);
-    // The marker shows on two paints, and only while the pet's velocity is 0.
+    // The marker shows on two paints, and only while the player's velocity is 0.
     this.markerTimer = 1;
   }
 }
