@@ -482,7 +482,7 @@ public final class GameScreen {
             backTiles.draw(tallyImage.getGraphics(), 0, -24);
         } else if (stage > 2 && !finished) {
             NorlevanPets.busy = false;
-            PetMenuScreen.drawTitleBars(Intro.texts[30], null, g);
+            PetMenuScreen.drawSoftKeys(Intro.texts[30], null, g);
         }
 
         // Bonus level icons

@@ -39,14 +39,14 @@ public final class PetMenuScreen {
     private static int lastKey = -1;
     private char[] nameChars = new char[]{32,32,32};
     public boolean pendingSelect = false;
-    public boolean pendingReset = false;
-    public boolean pendingRestart = false;
+    public boolean pendingNewGame = false;
+    public boolean pendingContinue = false;
     public static boolean toggleChanged = false;
-    public boolean pendingList = false;
-    public static boolean pendingSave = false;
-    public static boolean pendingConfirm = false;
-    public boolean petActive = false;
-    public static boolean pendingLoad = false;
+    public boolean pendingStory = false;
+    public static boolean pendingExit = false;
+    public static boolean pendingLanguage = false;
+    public boolean musicPlaying = false;
+    public static boolean pendingMainMenu = false;
     public String nameText = null;
     /**
      * Multi-tap table indexed by digit. Row 0 is the first character and row 1 is how many more
@@ -55,7 +55,7 @@ public final class PetMenuScreen {
      */
     private int[][] charLimits = new int[][]{{32,0,65,68,71,74,77,80,84,87},{0,0,2,2,2,2,2,3,2,3}};
     public static int rowCount = 2;
-    public static int petCount = 6;
+    public static int scoreRows = 6;
     public static int menuWidth = 15;
     public static int menuHeight = 11;
     public static int listCols = 16;
@@ -147,20 +147,20 @@ public final class PetMenuScreen {
         if (PetMenuScreen.toggleChanged) {
             PetMenuScreen.toggleChanged = false;
         }
-        if (this.pendingList) {
-            this.pendingList = false;
+        if (this.pendingStory) {
+            this.pendingStory = false;
             PetMenuScreen.state = 5;
         }
-        if (PetMenuScreen.pendingSave) {
-            PetMenuScreen.pendingSave = false;
+        if (PetMenuScreen.pendingExit) {
+            PetMenuScreen.pendingExit = false;
             NorlevanPets.stopSound();
             NorlevanPets.running = false;
         }
         // Key handlers only raise these flags; tick carries out the work on its next call. The old
         // texts are unloaded before the language changes, and the new ones are loaded before
         // returning to the screen that opened the list.
-        if (PetMenuScreen.pendingConfirm) {
-            PetMenuScreen.pendingConfirm = false;
+        if (PetMenuScreen.pendingLanguage) {
+            PetMenuScreen.pendingLanguage = false;
             NorlevanPets.unloadTexts();
             NorlevanPets.language = selectedIndex;
             NorlevanPets.game.reloadAssets(0);
@@ -170,28 +170,28 @@ public final class PetMenuScreen {
             PetMenuScreen.pendingState = -1;
             NorlevanPets.save();
         }
-        if (this.pendingReset) {
-            PetMenuScreen.resetState();
-            this.pendingReset = false;
+        if (this.pendingNewGame) {
+            PetMenuScreen.startNewGame();
+            this.pendingNewGame = false;
         }
-        if (this.pendingRestart) {
-            this.pendingRestart = false;
+        if (this.pendingContinue) {
+            this.pendingContinue = false;
             NorlevanPets.game.continueGame();
             NorlevanPets.game.screen.setMode(2);
             NorlevanPets.stateTimer = 3000;
             NorlevanPets.inMenu = false;
         }
-        // petActive records whether the looping menu sound is playing. This starts the sound once
+        // musicPlaying records whether the looping menu sound is playing. This starts the sound once
         // when sound turns on and stops it once when sound turns off.
-        if (NorlevanPets.soundOn && !this.petActive) {
+        if (NorlevanPets.soundOn && !this.musicPlaying) {
             NorlevanPets.stopSound();
             NorlevanPets.playSound((byte)0, true);
-            this.petActive = true;
+            this.musicPlaying = true;
             return;
         }
-        if (!NorlevanPets.soundOn && this.petActive) {
+        if (!NorlevanPets.soundOn && this.musicPlaying) {
             NorlevanPets.stopSound();
-            this.petActive = false;
+            this.musicPlaying = false;
         }
     }
 
@@ -304,7 +304,7 @@ public final class PetMenuScreen {
                                     PetMenuScreen.state = 10;
                                     break;
                                 }
-                                this.pendingReset = true;
+                                this.pendingNewGame = true;
                                 break;
                             }
                             case 13: {
@@ -338,11 +338,11 @@ public final class PetMenuScreen {
                                 break;
                             }
                             case 27: {
-                                this.pendingRestart = true;
+                                this.pendingContinue = true;
                                 break;
                             }
                             case 31: {
-                                this.pendingList = true;
+                                this.pendingStory = true;
                                 PetMenuScreen.listIndex = 0;
                                 break;
                             }
@@ -440,7 +440,7 @@ public final class PetMenuScreen {
                     case -6: 
                     case -5: 
                     case 53: {
-                        PetMenuScreen.pendingConfirm = true;
+                        PetMenuScreen.pendingLanguage = true;
                         break;
                     }
                     case -2: 
@@ -588,7 +588,7 @@ public final class PetMenuScreen {
                     case -6: 
                     case -5: 
                     case 53: {
-                        PetMenuScreen.pendingSave = true;
+                        PetMenuScreen.pendingExit = true;
                         break;
                     }
                     default:
@@ -605,7 +605,7 @@ public final class PetMenuScreen {
                     case -6: 
                     case -5: 
                     case 53: {
-                        this.pendingReset = true;
+                        this.pendingNewGame = true;
                         break;
                     }
                     default:
@@ -653,7 +653,7 @@ public final class PetMenuScreen {
                     Assets.drawText(graphics, false, Intro.texts[menuLayouts[PetMenuScreen.rowSet][(cursor + i + menuLayouts[PetMenuScreen.rowSet].length) % menuLayouts[PetMenuScreen.rowSet].length]], 10 + 14 * Assets.frameTiles.getHeight() / 2 + 3, 128 * (10 + i * 2) / 16 + -i * 5 + scrollPos - 9 + 5, true);
                 }
                 graphics.setClip(NorlevanPets.offsetX, NorlevanPets.offsetY, 128, 128);
-                PetMenuScreen.drawTitleBars(Intro.texts[26], null, graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[26], null, graphics);
                 break;
             }
             case 2: {
@@ -674,7 +674,7 @@ public final class PetMenuScreen {
                 } else {
                     Assets.drawText(graphics, false, Intro.texts[toggleItems[1]], 10 + 14 * Assets.frameTiles.getHeight() / 2, 73, true);
                 }
-                PetMenuScreen.drawTitleBars(Intro.texts[26], Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[26], Intro.texts[22], graphics);
                 break;
             }
             case 3: {
@@ -696,28 +696,28 @@ public final class PetMenuScreen {
                     }
                     ++i;
                 }
-                PetMenuScreen.drawTitleBars(Intro.texts[21], Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[21], Intro.texts[22], graphics);
                 break;
             }
             case 7: {
                 this.drawBackdrop(graphics);
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 0, NorlevanPets.offsetY + 40, null, listCols, 9, false);
                 PetMenuScreen.drawScrollList(Intro.helpLines, listIndex, listCols * PetMenuScreen.tileSize / 2, 56, true, graphics);
-                PetMenuScreen.drawTitleBars(null, Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(null, Intro.texts[22], graphics);
                 break;
             }
             case 8: {
                 this.drawBackdrop(graphics);
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 0, NorlevanPets.offsetY + 40, null, listCols, 9, false);
                 PetMenuScreen.drawScrollList(Intro.creditsLines, listIndex, listCols * PetMenuScreen.tileSize / 2, 56, true, graphics);
-                PetMenuScreen.drawTitleBars(null, Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(null, Intro.texts[22], graphics);
                 break;
             }
             case 5: {
                 this.drawBackdrop(graphics);
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 0, NorlevanPets.offsetY + 40, null, listCols, 9, false);
                 PetMenuScreen.drawScrollList(Intro.storyLines, listIndex, listCols * PetMenuScreen.tileSize / 2, 56, true, graphics);
-                PetMenuScreen.drawTitleBars(null, Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(null, Intro.texts[22], graphics);
                 break;
             }
             case 6: {
@@ -732,7 +732,7 @@ public final class PetMenuScreen {
                     graphics.fillRect(NorlevanPets.offsetX + PetMenuScreen.tileSize * 3 - 10, NorlevanPets.offsetY + 128 * (8 - menuHeight / 2 + 2 + NorlevanPets.newEntryIndex * 2) / 16 - NorlevanPets.newEntryIndex * 5, 21, 10);
                 }
                 int currentRow = 0;
-                while (currentRow < petCount) {
+                while (currentRow < scoreRows) {
                     Assets.drawText(graphics, false, NorlevanPets.names[currentRow], PetMenuScreen.tileSize * 3, 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, true);
                     Assets.drawText(graphics, false, NorlevanPets.scores[currentRow], PetMenuScreen.tileSize * 13 - Assets.textWidth(NorlevanPets.scores[currentRow]), 128 * (8 - menuHeight / 2 + 2 + currentRow * 2) / 16 - currentRow * 5, false);
                     ++currentRow;
@@ -743,24 +743,24 @@ public final class PetMenuScreen {
                 }
                 if (NorlevanPets.enteringName) {
                     if (nameCharIndex == 0) {
-                        PetMenuScreen.drawTitleBars(null, Intro.texts[29], graphics);
+                        PetMenuScreen.drawSoftKeys(null, Intro.texts[29], graphics);
                     } else {
-                        PetMenuScreen.drawTitleBars(null, Intro.texts[20], graphics);
+                        PetMenuScreen.drawSoftKeys(null, Intro.texts[20], graphics);
                     }
                     if (nameCharIndex == 3) {
-                        PetMenuScreen.drawTitleBars(Intro.texts[21], null, graphics);
+                        PetMenuScreen.drawSoftKeys(Intro.texts[21], null, graphics);
                         break;
                     }
                     break;
                 }
-                PetMenuScreen.drawTitleBars(null, Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(null, Intro.texts[22], graphics);
                 break;
             }
             case 9: {
                 this.drawBackdrop(graphics);
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 64 - titleCols * 128 / 16 / 2, NorlevanPets.offsetY + 44 + 0, null, titleCols, 5, false);
                 Assets.drawText(graphics, false, Intro.texts[28], 64, 60, true);
-                PetMenuScreen.drawTitleBars(Intro.texts[2], Intro.texts[3], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[2], Intro.texts[3], graphics);
                 break;
             }
             case 10: {
@@ -771,7 +771,7 @@ public final class PetMenuScreen {
                 Assets.drawText(graphics, false, Intro.texts[34], 64, 57, true);
                 Assets.drawText(graphics, false, Intro.texts[35], 64, 67, true);
                 Assets.drawText(graphics, false, Intro.texts[36], 64, 77, true);
-                PetMenuScreen.drawTitleBars(Intro.texts[2], Intro.texts[3], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[2], Intro.texts[3], graphics);
             }
         }
     }
@@ -889,12 +889,12 @@ public final class PetMenuScreen {
     }
 
     /**
-     * top labels the left box at x 0 and bottom labels the right box starting 8 tiles from the
+     * left labels the left box at x 0 and right labels the right box starting 8 tiles from the
      * right edge. Each box is 8 tiles by 2 rows on the last two tile rows of the screen.
      */
-    public static void drawTitleBars(String top, String bottom, Graphics graphics) {
+    public static void drawSoftKeys(String left, String right, Graphics graphics) {
         int y = NorlevanPets.offsetY + 128 - PetMenuScreen.tileSize * 2;
-        if (top != null) {
+        if (left != null) {
             int row = 0;
             while (row < 2) {
                 int col = 0;
@@ -914,9 +914,9 @@ public final class PetMenuScreen {
                 }
                 ++row;
             }
-            Assets.drawSoftKey(graphics, false, top);
+            Assets.drawSoftKey(graphics, false, left);
         }
-        if (bottom != null) {
+        if (right != null) {
             int row = 0;
             while (row < 2) {
                 int col = 0;
@@ -936,14 +936,14 @@ public final class PetMenuScreen {
                 }
                 ++row;
             }
-            Assets.drawSoftKey(graphics, true, bottom);
+            Assets.drawSoftKey(graphics, true, right);
         }
     }
 
     /**
      * Starts level 0, leaves the menu, then recomputes rowSet from the saved level.
      */
-    private static void resetState() {
+    private static void startNewGame() {
         NorlevanPets.game.startLevel(0);
         NorlevanPets.game.screen.setMode(2);
         NorlevanPets.stateTimer = 3000;
@@ -957,10 +957,10 @@ public final class PetMenuScreen {
      * is above page. For example, 9 lines give pages 0 to 2. An empty array draws nothing and no
      * arrows.
      */
-    private static void drawScrollList(String[] items, int page, int x, int y, boolean fontSize, Graphics graphics) {
+    private static void drawScrollList(String[] items, int page, int x, int y, boolean centred, Graphics graphics) {
         int i = 0;
         while (i < 4 && i + page * 4 < items.length) {
-            Assets.drawText(graphics, false, items[i + page * 4], x, y + i * (PetMenuScreen.tileSize * 2 - 5), fontSize);
+            Assets.drawText(graphics, false, items[i + page * 4], x, y + i * (PetMenuScreen.tileSize * 2 - 5), centred);
             ++i;
         }
         if (page != 0 && items.length > 4) {
@@ -1024,8 +1024,8 @@ public final class PetMenuScreen {
         }
         // The pause version reloads assets 3 and 0 and returns to savedState, the settings screen
         // that opened the list.
-        if (PetMenuScreen.pendingConfirm) {
-            PetMenuScreen.pendingConfirm = false;
+        if (PetMenuScreen.pendingLanguage) {
+            PetMenuScreen.pendingLanguage = false;
             NorlevanPets.unloadTexts();
             NorlevanPets.language = PetMenuScreen.selectedIndex;
             NorlevanPets.game.reloadAssets(3);
@@ -1034,14 +1034,14 @@ public final class PetMenuScreen {
             PetMenuScreen.pendingState = -1;
             NorlevanPets.save();
         }
-        if (PetMenuScreen.pendingSave) {
-            PetMenuScreen.pendingSave = false;
+        if (PetMenuScreen.pendingExit) {
+            PetMenuScreen.pendingExit = false;
             NorlevanPets.stopSound();
             NorlevanPets.running = false;
         }
         // Returning to the main menu drops the level, reloads the logo, clears score, combo and
         // timer, and flips paused.
-        if (PetMenuScreen.pendingLoad) {
+        if (PetMenuScreen.pendingMainMenu) {
             NorlevanPets.game.board = null;
             NorlevanPets.game.screen.setMode(1);
             PetMenuScreen.state = 1;
@@ -1056,7 +1056,7 @@ public final class PetMenuScreen {
             NorlevanPets.game.combo = 0;
             NorlevanPets.game.timer = 0;
             NorlevanPets.paused = !NorlevanPets.paused;
-            PetMenuScreen.pendingLoad = false;
+            PetMenuScreen.pendingMainMenu = false;
         }
     }
 
@@ -1064,13 +1064,13 @@ public final class PetMenuScreen {
         if (scrollSpeed != 0) {
             return;
         }
-        block23 : switch (PetMenuScreen.subState) {
+        handled : switch (PetMenuScreen.subState) {
             case 0: {
                 switch (keyCode) {
                     case 56: 
                     case -2: {
                         PetMenuScreen.scrollSpeed = -PetMenuScreen.scrollStep;
-                        break block23;
+                        break handled;
                     }
                     case -6: 
                     case -5: 
@@ -1082,33 +1082,33 @@ public final class PetMenuScreen {
                                 NorlevanPets.resumeRequested = true;
                                 NorlevanPets.paused = !NorlevanPets.paused;
                                 NorlevanPets.save();
-                                break block23;
+                                break handled;
                             }
                             case 15: {
                                 PetMenuScreen.subState = 1;
-                                break block23;
+                                break handled;
                             }
                             case 11: {
                                 PetMenuScreen.toggleIndex = 0;
                                 PetMenuScreen.subState = 2;
-                                break block23;
+                                break handled;
                             }
                             case 37: {
                                 PetMenuScreen.subState = 3;
-                                break block23;
+                                break handled;
                             }
                             case 23: 
                             case 24: {
                                 NorlevanPets.soundOn = !NorlevanPets.soundOn;
                                 subItems[PetMenuScreen.subCursor] = NorlevanPets.soundOn ? (byte)23 : (byte)24;
                                 PetMenuScreen.toggleChanged = true;
-                                break block23;
+                                break handled;
                             }
                             case 25: {
                                 PetMenuScreen.subState = 4;
                             }
                         }
-                        break block23;
+                        break handled;
                     }
                     case -1: 
                     case 50: {
@@ -1123,17 +1123,17 @@ public final class PetMenuScreen {
                     case -2: {
                         if ((Intro.helpLines.length - 1) / 4 <= PetMenuScreen.listIndex) break;
                         ++PetMenuScreen.listIndex;
-                        break block23;
+                        break handled;
                     }
                     case 50: 
                     case -1: {
                         if (PetMenuScreen.listIndex <= 0) break;
                         --PetMenuScreen.listIndex;
-                        break block23;
+                        break handled;
                     }
                     case -7: {
                         PetMenuScreen.subState = 0;
-                        break block23;
+                        break handled;
                     }
                 }
                 break;
@@ -1145,11 +1145,11 @@ public final class PetMenuScreen {
                     case -2: 
                     case -1: {
                         PetMenuScreen.toggleIndex = (byte)((PetMenuScreen.toggleIndex + 1) % 2);
-                        break block23;
+                        break handled;
                     }
                     case -7: {
                         PetMenuScreen.subState = 0;
-                        break block23;
+                        break handled;
                     }
                     case -6: 
                     case -5: 
@@ -1160,7 +1160,7 @@ public final class PetMenuScreen {
                                 NorlevanPets.soundOn = !NorlevanPets.soundOn;
                                 toggleItems[PetMenuScreen.toggleIndex] = NorlevanPets.soundOn ? (byte)23 : (byte)24;
                                 PetMenuScreen.toggleChanged = true;
-                                break block23;
+                                break handled;
                             }
                             case 14: {
                                 PetMenuScreen.selectedIndex = NorlevanPets.language;
@@ -1170,7 +1170,7 @@ public final class PetMenuScreen {
                                 PetMenuScreen.subState = 5;
                             }
                         }
-                        break block23;
+                        break handled;
                     }
                 }
                 break;
@@ -1179,12 +1179,12 @@ public final class PetMenuScreen {
                 switch (keyCode) {
                     case -7: {
                         PetMenuScreen.subState = 0;
-                        break block23;
+                        break handled;
                     }
                     case -6: 
                     case -5: 
                     case 53: {
-                        PetMenuScreen.pendingLoad = true;
+                        PetMenuScreen.pendingMainMenu = true;
                     }
                 }
                 break;
@@ -1193,12 +1193,12 @@ public final class PetMenuScreen {
                 switch (keyCode) {
                     case -7: {
                         PetMenuScreen.subState = 0;
-                        break block23;
+                        break handled;
                     }
                     case -6: 
                     case -5: 
                     case 53: {
-                        PetMenuScreen.pendingSave = true;
+                        PetMenuScreen.pendingExit = true;
                     }
                 }
                 break;
@@ -1208,18 +1208,18 @@ public final class PetMenuScreen {
                     case 56: 
                     case -2: {
                         PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount + 1) % Intro.languageCount);
-                        break block23;
+                        break handled;
                     }
                     case 50: 
                     case -1: {
                         PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount - 1) % Intro.languageCount);
-                        break block23;
+                        break handled;
                     }
                     case -6: 
                     case -5: 
                     case 53: {
-                        PetMenuScreen.pendingConfirm = true;
-                        break block23;
+                        PetMenuScreen.pendingLanguage = true;
+                        break handled;
                     }
                     case -7: {
                         PetMenuScreen.subState = 2;
@@ -1234,7 +1234,7 @@ public final class PetMenuScreen {
             case 4: {
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 0 + 64 - titleCols * 128 / 16 / 2, NorlevanPets.offsetY + 44, null, titleCols, 5, false);
                 Assets.drawText(graphics, false, Intro.texts[28], 64, 60, true);
-                PetMenuScreen.drawTitleBars(Intro.texts[2], Intro.texts[3], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[2], Intro.texts[3], graphics);
                 break;
             }
             case 5: {
@@ -1253,19 +1253,19 @@ public final class PetMenuScreen {
                     }
                     ++i;
                 }
-                PetMenuScreen.drawTitleBars(Intro.texts[21], Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[21], Intro.texts[22], graphics);
                 break;
             }
             case 3: {
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + 0 + 64 - titleCols * 8 / 2, NorlevanPets.offsetY + 44, null, titleCols, 5, false);
                 Assets.drawText(graphics, false, Intro.texts[28], 64, 60, true);
-                PetMenuScreen.drawTitleBars(Intro.texts[2], Intro.texts[3], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[2], Intro.texts[3], graphics);
                 break;
             }
             case 1: {
                 PetMenuScreen.drawPanel(graphics, NorlevanPets.offsetX + (128 - 15 * PetMenuScreen.tileSize) / 2, NorlevanPets.offsetY + 32, null, listCols, 9, false);
                 PetMenuScreen.drawScrollList(Intro.helpLines, listIndex, 64, 48, true, graphics);
-                PetMenuScreen.drawTitleBars(null, Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(null, Intro.texts[22], graphics);
                 break;
             }
             case 2: {
@@ -1277,7 +1277,7 @@ public final class PetMenuScreen {
                 }
                 Assets.drawText(graphics, toggleIndex == 0, Intro.texts[14], 64, 56, true);
                 Assets.drawText(graphics, toggleIndex == 1, Intro.texts[toggleItems[1]], 64, 72, true);
-                PetMenuScreen.drawTitleBars(Intro.texts[26], Intro.texts[22], graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[26], Intro.texts[22], graphics);
                 break;
             }
             case 0: {
@@ -1301,7 +1301,7 @@ public final class PetMenuScreen {
                     Assets.drawText(graphics, false, Intro.texts[subItems[(subCursor + i + subItems.length) % subItems.length]], 64, 128 * (8 + i * 2) / 16 + -i * 5 + scrollPos, true);
                 }
                 graphics.setClip(NorlevanPets.offsetX, NorlevanPets.offsetY, 128, 128);
-                PetMenuScreen.drawTitleBars(Intro.texts[26], null, graphics);
+                PetMenuScreen.drawSoftKeys(Intro.texts[26], null, graphics);
                 // rowCount is shared with the main menu's clip and row loop, so it has to go back
                 // to 2 here. listHeight was fixed at 7 when the class loaded and does not follow
                 // rowCount.
