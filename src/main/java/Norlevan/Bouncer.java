@@ -203,13 +203,12 @@ public final class Bouncer
         if (this.moveSpeed != 0)
         {
           // While moving, frames 1 and 2 alternate every tick.
-          frame = 1 + (this.tick >> 0 & 0x1);
+          frame = 1 + (this.tick & 0x1);
           this.facingRight = (this.moveSpeed > 0);
         }
-        transform = 0;
         if (this.facingRight) {
-          // Transform 2 is Sprite.TRANS_MIRROR, so the sprite faces right.
-          transform = 2;
+          // Mirrored, the sprite faces right.
+          transform = Sprite.TRANS_MIRROR;
         }
         // On a turn, frame 0 is shown and the next tick skips the animation update.
         if (wasFacing != this.facingRight)
@@ -217,7 +216,7 @@ public final class Bouncer
           this.turnCooldown = 1;
           frame = 0;
           if (this.facingRight) {
-            transform = 2;
+            transform = Sprite.TRANS_MIRROR;
           } else {
             transform = 0;
           }
@@ -371,8 +370,8 @@ public final class Bouncer
     int transform = 0;
     // The trail image mirrors on alternate frames. It spans from the item's bottom down to the
     // area bottom and is drawn only when taller than 1 px.
-    if ((this.frameCount >> 0 & 0x1) == 0) {
-      transform = 2;
+    if ((this.frameCount & 0x1) == 0) {
+      transform = Sprite.TRANS_MIRROR;
     }
     int regionY;
     if ((regionY = this.areaHeight - this.player.speed - bottomY + NorlevanPets.scrollY + 2) > 1) {

@@ -711,30 +711,17 @@ public final class BouncingPet extends Entity {
             // which is what ends the row scan in update.
             if(!hitLeft && (flags & 8) != 0 && deltaX < 0)
             {
-                int pad1 = 0;
-                int pad2 = 0;
                 posX = (col + 1) * 8;
                 reflectRight();
             } else
             if(!hitRight && (flags & 4) != 0 && deltaX > 0)
             {
-                int pad1 = 0;
-                int pad2 = 0;
                 posX = col * 8;
                 reflectLeft();
             }
             if(!hitBottom && (flags & 1) != 0 && deltaY > 0)
             {
-                int slide = 1;
-                if(spriteIndex < level.frameTable.length)
-                    slide = level.frameTable[spriteIndex][1];
-                if(petType >= 4)
-                    slide++;
-                int boundary1 = row * 8 + (slide * 8 - body.height);
-                int boundary2 = (posY + (slide * 8 - body.height) + body.height) - boundary1;
-                int threshold = slide * 8 - body.height;
                 // Cell size is 8 pixels; the landing snaps posY to the top of the tile row.
-                if(boundary2 < threshold);
                 posY = row * 8;
                 bounceOffFloor(1);
                 return true;
@@ -770,8 +757,7 @@ public final class BouncingPet extends Entity {
 
             if ((petType==3 && (stageIndex==3 || stageIndex==6 || stageIndex==8)))
                 state.pause();
-            boolean hit = state.isDone();
-            return hit;
+            return state.isDone();
         } else
         {
             return false;

@@ -30,11 +30,11 @@ public final class GameScreen {
                 return Intro.update();
 
             case 1:  // Pet menu
-                if (dialogScreen == null) {
-                    dialogScreen = new PetMenuScreen();
+                if (menuScreen == null) {
+                    menuScreen = new PetMenuScreen();
                 }
                 // Runs on every switch into state 1, even when the menu object already exists.
-                dialogScreen.loadImages();
+                menuScreen.loadImages();
                 return true;
 
             case 2:
@@ -62,11 +62,11 @@ public final class GameScreen {
                 return;
 
             case 1:  // Pet menu overlay
-                if (dialogScreen != null) dialogScreen.paint(g);
+                if (menuScreen != null) menuScreen.paint(g);
                 return;
 
             case 2:  // Level gameplay
-                transitionY = -1;
+                barState = -1;
                 skipRequested = false;
                 if (NorlevanPets.index == 42) {
                     // Game complete — show final score
@@ -76,24 +76,23 @@ public final class GameScreen {
                     NorlevanPets.setStage(-1);
                     level = null;
                     recordScore(lastScore);
-                } else if (NorlevanPets.index == 4) {
                 }
-                if (skipRequested && transitionY <= 320) {
-                    transitionY = -1;
+                if (skipRequested && barState <= 320) {
+                    barState = -1;
                     skipRequested = false;
                     return;
                 }
                 // A finished level first frees the progress bar images, then draws itself.
                 if (level != null && level.isFinished()) {
-                    // transitionY of -1 means no bar was drawn. 320 or more means the bar was
+                    // barState of -1 means no bar was drawn. 320 or more means the bar was
                     // drawn (321) or a key skipped it (320).
-                    if (level != null && level.isFinished() && (transitionY == -1 || transitionY >= 320)) {
+                    if (barState == -1 || barState >= 320) {
                         // barFrameLeft stands in for "bar assets loaded", so the freeing below
                         // runs once per load.
                         if (barFrameLeft != null) {
                             // Setting -1 makes the next load rebuild all bar assets.
                             loadStage = -1;
-                            transitionY = -1;
+                            barState = -1;
                             barStage4 = null;
                             barStage3 = null;
                             barStage2 = null;
@@ -116,7 +115,6 @@ public final class GameScreen {
                 } else {
                     // Load progress bar assets
                     Image frameTop = null;
-                    Image frameBottom = null;
                     try {
                         // 0 or -1 means no bar assets are held. If anything here throws, loadStage
                         // is unchanged and the load is retried on the next paint.
@@ -127,9 +125,9 @@ public final class GameScreen {
                             // gives 30 px frames at x 0, 30 and 60.
                             frameWidth = barSheet.getWidth() / 3;
                             frameHeight = barSheet.getHeight();
-                            barFrameLeft = Image.createImage(barSheet, frameWidth * 1, 0, frameWidth, frameHeight, 0);
+                            barFrameLeft = Image.createImage(barSheet, frameWidth, 0, frameWidth, frameHeight, 0);
                             barFrameRight = Image.createImage(barSheet, frameWidth * 2, 0, frameWidth, frameHeight, 0);
-                            barFrameCenter = Image.createImage(barSheet, frameWidth * 0, 0, frameWidth, frameHeight, 0);
+                            barFrameCenter = Image.createImage(barSheet, 0, 0, frameWidth, frameHeight, 0);
                             barHead = Assets.loadImage(23);
                             // Picks one of the asset sets below. The switch handles only the
                             // values 1 to 4.
@@ -189,7 +187,6 @@ public final class GameScreen {
                         }
                         // Only the cropped images are kept, so the full strips can be dropped.
                         frameTop = null;
-                        frameBottom = null;
                     } catch (Exception e) {}
                 }
                 progressPercent = 0;
@@ -209,33 +206,32 @@ public final class GameScreen {
                         g.drawImage(background, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
                     }
                     if (level != null) {
-                        // Anchor 17 is HCENTER|TOP. Anchor 33 below is HCENTER|BOTTOM.
-                        g.drawImage(barBackground, 64 + NorlevanPets.offsetX, 64 + NorlevanPets.offsetY, 17);
+                        g.drawImage(barBackground, 64 + NorlevanPets.offsetX, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.TOP);
                         if (progressPercent < 80) {
                             if (blinkToggle) {
-                                g.drawImage(barFrameRight, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, 33);
+                                g.drawImage(barFrameRight, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                             } else {
-                                g.drawImage(barFrameLeft, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, 33);
+                                g.drawImage(barFrameLeft, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
                         }
                         // Each 20 percent band shows the next stage image. From 80 percent on, the
                         // centre frame and head replace them.
                         if (progressPercent < 20) {
-                            g.drawImage(barStage1, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, 33);
+                            g.drawImage(barStage1, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (progressPercent >= 20 && progressPercent < 40) {
-                            g.drawImage(barStage2, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, 33);
+                            g.drawImage(barStage2, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (progressPercent >= 40 && progressPercent < 60) {
-                            g.drawImage(barStage3, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, 33);
+                            g.drawImage(barStage3, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (progressPercent >= 60 && progressPercent < 80) {
-                            g.drawImage(barStage4, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, 33);
+                            g.drawImage(barStage4, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                         } else if (progressPercent >= 80 && barFrameCenter != null && barHead != null) {
-                            g.drawImage(barFrameCenter, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, 33);
+                            g.drawImage(barFrameCenter, 64 + NorlevanPets.offsetX - 20, 64 + NorlevanPets.offsetY, Graphics.HCENTER | Graphics.BOTTOM);
                             // The head is raised by half its height above the bar's bottom edge.
-                            g.drawImage(barHead, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY - barHead.getHeight() / 2, 33);
+                            g.drawImage(barHead, 64 + NorlevanPets.offsetX + 20, 64 + NorlevanPets.offsetY - barHead.getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         // 321 marks the bar as drawn and passes the ">= 320" check used once the
                         // level is finished.
-                        transitionY = 321;
+                        barState = 321;
                         return;
                     }
                 }
@@ -261,13 +257,13 @@ public final class GameScreen {
                 return;
 
             case 1:
-                dialogScreen.tick();
+                menuScreen.tick();
                 return;
 
             case 2:
                 // pendingLevel comes from code entry. It is consumed once here.
                 if (pendingLevel >= 0) {
-                    transitionY = -1;
+                    barState = -1;
                     NorlevanPets.game.levelIndex = pendingLevel;
                     NorlevanPets.game.selectLevel(pendingLevel);
                     pendingLevel = -1;
@@ -288,12 +284,12 @@ public final class GameScreen {
                 }
                 // Levels 0, 21 and 42 build over a black fill, with skipRequested set so the keys
                 // in keyPressed can cut the bar short.
-                if (level == null && transitionY < 0 && (NorlevanPets.game.levelIndex == 0 || NorlevanPets.game.levelIndex == 21 || NorlevanPets.game.levelIndex == 42)) {
+                if (level == null && barState < 0 && (NorlevanPets.game.levelIndex == 0 || NorlevanPets.game.levelIndex == 21 || NorlevanPets.game.levelIndex == 42)) {
                     try {
                         Thread.sleep(1000L);
                     } catch(Exception e) {}
                     skipRequested = true;
-                    transitionY = -1;
+                    barState = -1;
                     fillBackground = false;
                     NorlevanPets.game.createBoard(NorlevanPets.game.levelIndex);
                     level = NorlevanPets.game.board;
@@ -335,7 +331,7 @@ public final class GameScreen {
             Intro.release();
             introScreen = null;
         }
-        if (dialogScreen != null) dialogScreen = null;
+        if (menuScreen != null) menuScreen = null;
         if (level != null) {
             level.release();
             level = null;
@@ -346,15 +342,15 @@ public final class GameScreen {
 
     public final void keyPressed(int keyCode) {
         try {
-            GameFlags.flagsLog = new StringBuffer().append(GameFlags.flagsLog).append("3").toString();
+            GameFlags.flagsLog += "3";
             if (introScreen != null && Intro.active != 0) {
                 introScreen.handleKey(keyCode);
             }
             if (state == 3) handleKey(keyCode);
-            if (dialogScreen != null) dialogScreen.handleKey(keyCode);
+            if (menuScreen != null) menuScreen.handleKey(keyCode);
             // 53 is the key code for '5'. Setting 320 meets the finished-level check in paint.
-            if ((keyCode == -5 || keyCode == -6 || keyCode == 53) && skipRequested && transitionY > 1) {
-                transitionY = 320;
+            if ((keyCode == -5 || keyCode == -6 || keyCode == 53) && skipRequested && barState > 1) {
+                barState = 320;
             }
         } catch(Exception e) {}
     }
@@ -442,10 +438,10 @@ public final class GameScreen {
         // Each line is lineHeight + 2 pixels tall, and line 0 sits six rows down. Text is drawn 24
         // px higher.
         int y = (lineIndex + 6) * (NorlevanPets.lineHeight + 2);
-        String valStr = new StringBuffer().append("").append(revealed).toString();
-        Assets.drawText(g, false, label, 14, y + 5 - 24 + 0, false);
+        String valStr = String.valueOf(revealed);
+        Assets.drawText(g, false, label, 14, y + 5 - 24, false);
         // The value is right-aligned to x 119.
-        Assets.drawText(g, false, valStr, 143 - Assets.textWidth(valStr) - 24 + 0, y + 5 - 24 + 0, false);
+        Assets.drawText(g, false, valStr, 143 - Assets.textWidth(valStr) - 24, y + 5 - 24, false);
         // Returns the value as shown, so the running total matches what is on screen.
         return revealed;
     }
@@ -459,7 +455,7 @@ public final class GameScreen {
                 g.drawImage(tallyImage, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
                 tallyImage = null;
                 backTiles = frontTiles = null;
-                transitionY = -1;
+                barState = -1;
                 System.gc();
                 startLevel();
             }
@@ -467,7 +463,7 @@ public final class GameScreen {
         }
 
         // Draw background
-        g.drawImage(tallyImage, 0 + NorlevanPets.offsetX, 0 + NorlevanPets.offsetY, 0);
+        g.drawImage(tallyImage, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
         // Title label
         Assets.drawText(g, false, Intro.texts[6], 32 + 7 * (Intro.texts[6].length() + 3) / Assets.charWidth / 2 - 24, 31, false);
 
@@ -497,7 +493,7 @@ public final class GameScreen {
         for (int i = 0; i < NorlevanPets.lives; i++) {
             g.drawImage(Assets.heartImage,
                 64 + i * Assets.heartImage.getWidth() + NorlevanPets.offsetX - NorlevanPets.lives * Assets.heartImage.getWidth() / 2,
-                98 + NorlevanPets.offsetY - 24 + 0, 0);
+                98 + NorlevanPets.offsetY - 24, 0);
         }
 
         // Total score
@@ -596,7 +592,7 @@ public final class GameScreen {
     /**
      * -1 means no bar shown, 321 means bar drawn, and 320 means the bar was skipped by a key.
      */
-    public static int transitionY = -1;
+    public static int barState = -1;
     public static int state = -1;
     /**
      * Starting at 0 makes the first update open the intro.
@@ -606,7 +602,7 @@ public final class GameScreen {
     private boolean blinkToggle = false;
 
     public static boolean skipRequested = false;
-    public static PetMenuScreen dialogScreen;
+    public static PetMenuScreen menuScreen;
 
     private static Board level;
     private static Intro introScreen;

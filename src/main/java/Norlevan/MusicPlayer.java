@@ -22,7 +22,6 @@ public final class MusicPlayer implements PlayerListener {
     private static final int trackCount = 4;
 
     public MusicPlayer() {
-        new String("no error");
         players = new Player[trackCount];
         playStates = new int[trackCount];
         loopingFlags = new boolean[trackCount];
@@ -108,15 +107,15 @@ public final class MusicPlayer implements PlayerListener {
             }
         }
         try {
-            // State 0 is Player.CLOSED. Looping players ignore end-of-media.
-            if (event.equals("endOfMedia") && player.getState() != 0) {
+            // Looping players ignore end-of-media.
+            if (event.equals("endOfMedia") && player.getState() != Player.CLOSED) {
                 if (loopingFlags[index]) return;
                 playStates[index] = 0;
-            } else if (event.equals("deviceUnavailable") && player.getState() != 0) {
+            } else if (event.equals("deviceUnavailable") && player.getState() != Player.CLOSED) {
                 // The position is saved when another user takes the device.
                 mediaTimes[index] = player.getMediaTime();
                 player.stop();
-            } else if (event.equals("deviceAvailable") && player.getState() != 0 && playStates[index] == 1) {
+            } else if (event.equals("deviceAvailable") && player.getState() != Player.CLOSED && playStates[index] == 1) {
                 if (loopingFlags[index]) {
                     player.setLoopCount(-1);
                 } else {

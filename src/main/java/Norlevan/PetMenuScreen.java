@@ -79,7 +79,7 @@ public final class PetMenuScreen {
         } else {
             PetMenuScreen.rowSet = 0;
             if (NorlevanPets.stateTimer == 99999999) {
-                GameScreen.transitionY = -1;
+                GameScreen.barState = -1;
             }
         }
     }
@@ -96,13 +96,8 @@ public final class PetMenuScreen {
             return;
         }
         // with a single language the settings entry is replaced by the sound toggle
-        if (Intro.languageCount == 1) {
-            menuLayouts = new byte[][]{{12,31,NorlevanPets.soundOn ? (byte)23 : (byte)24,13,15,10,25},{12,27,31,NorlevanPets.soundOn ? (byte)23 : (byte)24,13,15,10,25}};
-            subItems = new byte[]{27,15,NorlevanPets.soundOn ? (byte)23 : (byte)24,37,25};
-            return;
-        }
-        menuLayouts = new byte[][]{{12,31,13,15,10,25},{12,27,31,13,15,10,25}};
-        subItems = new byte[]{27,15,37,25};
+        menuLayouts = new byte[][]{{12,31,NorlevanPets.soundOn ? (byte)23 : (byte)24,13,15,10,25},{12,27,31,NorlevanPets.soundOn ? (byte)23 : (byte)24,13,15,10,25}};
+        subItems = new byte[]{27,15,NorlevanPets.soundOn ? (byte)23 : (byte)24,37,25};
     }
 
     /**
@@ -378,7 +373,7 @@ public final class PetMenuScreen {
                             }
                             NorlevanPets.setStage(2);
                             NorlevanPets.stopSound();
-                            GameScreen.transitionY = -1;
+                            GameScreen.barState = -1;
                             NorlevanPets.game.startLevel(NorlevanPets.cheatLevel);
                             NorlevanPets.game.screen.setMode(2);
                             NorlevanPets.stateTimer = 3000;
@@ -448,12 +443,12 @@ public final class PetMenuScreen {
                         // Adding languageCount before the modulo keeps the index non-negative.
                         // With 3 languages, moving up from index 0 gives (0 + 3 - 1) % 3 = 2.
                         // languageCount must be at least 1.
-                        PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount + 1) % Intro.languageCount);
+                        PetMenuScreen.selectedIndex = (PetMenuScreen.selectedIndex + Intro.languageCount + 1) % Intro.languageCount;
                         break;
                     }
                     case -1: 
                     case 50: {
-                        PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount - 1) % Intro.languageCount);
+                        PetMenuScreen.selectedIndex = (PetMenuScreen.selectedIndex + Intro.languageCount - 1) % Intro.languageCount;
                         break;
                     }
                     default:
@@ -518,7 +513,7 @@ public final class PetMenuScreen {
                         // The name is written only when all three slots are done; before that the
                         // confirm keys do nothing.
                         if (NorlevanPets.enteringName && nameCharIndex == 3) {
-                            NorlevanPets.names[NorlevanPets.newEntryIndex] = nameChars[0] + "" + nameChars[1] + "" + nameChars[2];
+                            NorlevanPets.names[NorlevanPets.newEntryIndex] = new String(nameChars);
                             NorlevanPets.save();
                             NorlevanPets.enteringName = false;
                         }
@@ -738,7 +733,7 @@ public final class PetMenuScreen {
                     ++currentRow;
                 }
                 if (NorlevanPets.enteringName) {
-                    this.nameText = nameChars[0] + "" + nameChars[1] + "" + nameChars[2];
+                    this.nameText = new String(nameChars);
                     Assets.drawText(graphics, true, this.nameText, PetMenuScreen.tileSize * 3, 128 * (8 - menuHeight / 2 + 2 + NorlevanPets.newEntryIndex * 2) / 16 - NorlevanPets.newEntryIndex * 5, true);
                 }
                 if (NorlevanPets.enteringName) {
@@ -779,9 +774,8 @@ public final class PetMenuScreen {
     private void drawBackdrop(Graphics graphics) {
         graphics.drawImage(pageImage, NorlevanPets.offsetX, NorlevanPets.offsetY, 0);
         if (PetMenuScreen.state == 1) {
-            // Anchor 17 is HCENTER | TOP, so the logo is centred on the page; it is drawn only on
-            // the main list.
-            graphics.drawImage(Assets.logoImage, this.pageImage.getWidth() / 2, NorlevanPets.offsetY + 13 - 7, 17);
+            // The logo is centred on the page; it is drawn only on the main list.
+            graphics.drawImage(Assets.logoImage, this.pageImage.getWidth() / 2, NorlevanPets.offsetY + 13 - 7, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1207,12 +1201,12 @@ public final class PetMenuScreen {
                 switch (keyCode) {
                     case 56: 
                     case -2: {
-                        PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount + 1) % Intro.languageCount);
+                        PetMenuScreen.selectedIndex = (PetMenuScreen.selectedIndex + Intro.languageCount + 1) % Intro.languageCount;
                         break handled;
                     }
                     case 50: 
                     case -1: {
-                        PetMenuScreen.selectedIndex = (byte)((PetMenuScreen.selectedIndex + Intro.languageCount - 1) % Intro.languageCount);
+                        PetMenuScreen.selectedIndex = (PetMenuScreen.selectedIndex + Intro.languageCount - 1) % Intro.languageCount;
                         break handled;
                     }
                     case -6: 

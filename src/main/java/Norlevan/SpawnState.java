@@ -54,7 +54,6 @@ public final class SpawnState extends PetState {
         owner.phaseOffset = 20;
         sprite = new Animation();
         sprite.setSprite(Assets.loadSprite(4));
-        Assets.loadSprite(4);
         // Replaces the owner's stage heights. This needs stageHeights to be no longer than
         // owner.currentHeights, which is six entries.
         for(int i = 0; i < stageHeights.length; i++)
@@ -135,7 +134,7 @@ public final class SpawnState extends PetState {
         } else
         {
             // Alternates frames 0 and 1 on every tick.
-            owner.body.frame = tick % 2 + 0;
+            owner.body.frame = tick % 2;
         }
     }
 
@@ -159,8 +158,8 @@ public final class SpawnState extends PetState {
         if(sprite.visible)
         {
             pet.setPosition(owner.posX, owner.posY);
-            Board board;
-            (board = NorlevanPets.game.board).objects.add(pet);
+            Board board = NorlevanPets.game.board;
+            board.objects.add(pet);
             board.objects.remove(owner);
             board.music.play(0);
             pet.showIcon();

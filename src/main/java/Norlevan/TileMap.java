@@ -62,7 +62,6 @@ public final class TileMap {
      */
     public final void setRect(int x, int y, int w, int h) {
         // Values are not kept
-        int[] clip = { x, y, w, h };
     }
 
     /**
@@ -137,11 +136,10 @@ public final class TileMap {
                 // tile divides by zero.
                 int sx = (grid[col][row] - 1) % (tileSheet.getWidth() / tileWidth) * tileWidth;
                 int sy = ((grid[col][row] - 1) / (tileSheet.getWidth() / tileWidth)) * tileHeight;
-                // Anchor 20 is TOP|LEFT.
                 g.drawRegion(tileSheet, sx, sy,
                     tileWidth, tileHeight, 0,
                     offsetX + col * tileWidth,
-                    offsetY + row * tileHeight, 20);
+                    offsetY + row * tileHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
