@@ -599,7 +599,7 @@ public final class BouncingPet extends Entity {
     {
         if(effects.active)
         {
-            effects.skip();
+            effects.advance();
             return;
         }
 

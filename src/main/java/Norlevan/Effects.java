@@ -28,7 +28,7 @@ public final class Effects {
     }
 
     /** Advances the effect by a tick; at its end the pet leaves the board. */
-    public final void skip() {
+    public final void advance() {
         x += dx;
         if (++ticks >= sprite.getRawFrameCount() * 3) {
             active = false;
