@@ -73,8 +73,8 @@ public final class BouncingPet extends Entity {
     private int startY; // Initial Y position (tiles)
     private int startFrame; // Initial frame
     private int startDirection; // Initial direction
-    private boolean hitBottom;
     private boolean hitTop;
+    private boolean hitBottom;
     private boolean hitLeft; // Collided with left
     private boolean hitRight; // Collided with right
     public int deltaX; // Change in X position
@@ -632,8 +632,8 @@ public final class BouncingPet extends Entity {
         int row = posY / 8;
         hitLeft = false;
         hitRight = false;
-        hitBottom = false;
         hitTop = false;
+        hitBottom = false;
         // The bounds are in screen coordinates while posX is in level coordinates, hence originX.
         // The test only fires while moving toward the wall, so a pet already pushed past it can
         // still move back out.
